@@ -75,7 +75,7 @@ public class MainActivity extends ACTIVITY {
 				R.drawable.menu_team, R.drawable.menu_mine };
 
 		Class[] tabClasses = { BuildingUnitsActivity.class,
-				CaseListActivity.class, NewsActivity.class, MyActivity.class };
+				CaseListActivity.class, TeamActivity.class, MyActivity.class };
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		LocalActivityManager activityManager = new LocalActivityManager(this,

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -84,7 +85,10 @@ public abstract class AppTest {
     /** The activity of the tab shown now. */
     protected Activity tab() {
         ViewGroup content = MainActivity.tabHost.getCurrentView().findViewById(android.R.id.content);
-        return (Activity) content.getChildAt(0).getContext();
+        Activity activity = (Activity) content.getChildAt(0).getContext();
+        // Robolectric keeps its own parent field, which the tab host never sets.
+        shadowOf(activity).setParent(main);
+        return activity;
     }
 
     /** Selects a tab as a tap on it does, and returns its activity. */
@@ -148,7 +152,7 @@ public abstract class AppTest {
     /** The message of the alert shown last, or null when none shows. */
     protected String lastAlert() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+        return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** Waits for an alert and returns its message. */

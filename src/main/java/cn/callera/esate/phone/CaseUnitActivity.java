@@ -48,6 +48,14 @@ public class CaseUnitActivity extends B8Activity {
 		this.buildingID = this.getIntent().getStringExtra("buildingID");
 		this.caseID = this.getIntent().getStringExtra("caseID");
 		this.btn_area.setText("已选面积：0㎡");
+		this.btn_switch.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(CaseUnitActivity.this, BuildingSwitchActivity.class);
+				intent.putExtra("buildings", JSON.stringify(buildings));
+				startActivity(intent);
+			}
+		});
 		// SUCCESS is broadcast after a save on another screen; this reloads the grid.
 		MESSAGE.receive("SUCCESS", new CALLBACK<Bundle>() {
 

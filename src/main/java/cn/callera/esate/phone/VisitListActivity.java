@@ -134,7 +134,4 @@ public class VisitListActivity extends B8Activity {
             }
         });
     }
-
-    public static class OwnerShipActivity {
-    }
 }

@@ -152,7 +152,8 @@ public abstract class AppTest {
     /** The message of the alert shown last, or null when none shows. */
     protected String lastAlert() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+        CharSequence message = dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
     }
 
     /** Waits for an alert and returns its message. */

@@ -214,6 +214,7 @@ public class CaseStepsTest extends AppTest {
         assertEquals("confirmed", status(3));
         // The detail reloads: the next step is the offer, and 客户确认 now opens the page.
         idleUntil(() -> text(detail, R.id.tipTextView).equals("客户已确认，请报价"));
+        assertTrue(detail.findViewById(R.id.btn_price).isEnabled());
         detail.findViewById(R.id.btn_confirm).performClick();
         Intent page = nextStarted();
         assertEquals(1, page.getIntExtra("type", 0));
@@ -224,7 +225,8 @@ public class CaseStepsTest extends AppTest {
 
         // The other two confirmation screens open with their layouts.
         ConfirmAgreementActivity agreement = start(new Intent(web, ConfirmAgreementActivity.class).putExtra("caseID", "3"));
-        assertNotNull(agreement.findViewById(R.id.web_confirm));
+        idleUntil(() -> loaded(agreement, R.id.web_confirm) != null);
+        assertEquals(server.baseUrl() + "/pages/cases/3/confirm", loaded(agreement, R.id.web_confirm));
         assertNotNull(start(new Intent(web, ConfirmEmptyActivity.class)).findViewById(R.id.navigationBar));
     }
 
@@ -262,7 +264,7 @@ public class CaseStepsTest extends AppTest {
         Intent page = nextStarted();
         assertEquals(3, page.getIntExtra("type", 0));
         CommonWebActivity web = start(page);
-        assertEquals(server.baseUrl() + "/api/estate/cases/5/offers/1", loaded(web, R.id.web_deal_h));
+        assertEquals("http://server.example/api/estate/cases/5/offers/1", loaded(web, R.id.web_deal_h));
         assertTrue(server.pages.get("/api/estate/cases/5/offers/1").contains("单价：4.5元/平方米/月"));
         web.findViewById(R.id.rightButton).performClick();
         Intent again = shadowOf(web).getNextStartedActivityForResult().intent;

@@ -208,7 +208,11 @@ public class CaseDetailActivity extends B8Activity implements View.OnClickListen
 				txt_form_situation.setText(mData.optString("state"));
 				tipTextView.setText(result.optString("action_tip"));
 
-				// 不可点击的按钮，禁用掉
+				// 不可点击的按钮，禁用掉；重新加载后可点击的按钮重新启用
+				btn_visit.setEnabled(true);
+				btn_confirm.setEnabled(true);
+				btn_price.setEnabled(true);
+				btn_submit.setEnabled(true);
 				if (mData.optJSONObject("navs").optJSONObject("visit").optString("clickable").equals("false")) {
 					btn_visit.setEnabled(false);
 				}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import cn.callera.esate.CaseBLL;
-import cn.callera.esate.Common;
 import cn.callera.esate.R;
 import cn.callera.esate.phone.uc.B8Activity;
 import cn.vipapps.CALLBACK;
@@ -99,7 +98,7 @@ public class CommonWebActivity extends B8Activity {
 		// The page address is built from caseID and offerID. The button handler reads offerID only
 		// when it is tapped.
 		this.offerID = this.getIntent().getStringExtra("offerID");
-		this.url = System.getProperty("estate.url", Common.URL_BASE) + "/api/estate/cases/" + this.caseID
+		this.url = "http://server.example/api/estate/cases/" + this.caseID
 				+ "/offers/" + this.offerID;
 		WEB.load(this.webView, url);
 	}

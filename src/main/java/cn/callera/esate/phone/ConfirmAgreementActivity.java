@@ -34,7 +34,7 @@ public class ConfirmAgreementActivity extends B8Activity {
 
 			@Override
 			public void run(boolean isError, JSONObject result) {
-				ConfirmAgreementActivity.this.url = result.toString();
+				ConfirmAgreementActivity.this.url = result.optString("url");
 				WEB.load(web_confirm, ConfirmAgreementActivity.this.url);
 			}
 		});

@@ -8,16 +8,22 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.callera.esate.phone.MainActivity;
+import cn.callera.esate.phone.uc.UnitGridView;
 import cn.vipapps.MESSAGE;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -173,5 +179,44 @@ public abstract class AppTest {
     protected void clearDialogs() {
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
+    }
+
+    /** The text of the TextView with that id in the screen, a View or an Activity. */
+    protected static String text(Object screen, int id) {
+        View view = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The cell of the unit with that house number in the screen's unit grid, once laid out, or null. */
+    protected static View cell(Activity screen, String houseNumber) {
+        GridView grid = screen.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof UnitGridView.CellPH && ((UnitGridView.CellPH) tag).unit != null
+                    && ((UnitGridView.CellPH) tag).unit.optString("house_number").equals(houseNumber)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the cell of the unit with that house number in the screen's unit grid. */
+    protected static void tap(Activity screen, String houseNumber) {
+        GridView grid = screen.findViewById(R.id.gridView);
+        View cell = cell(screen, houseNumber);
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+    }
+
+    /** Position (in the list's wrapped adapter) of the case whose customer is named so, or -1. */
+    protected static int position(ListView list, String customer) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof JSONObject && ((JSONObject) item).optJSONObject("customer") != null
+                    && ((JSONObject) item).optJSONObject("customer").optString("name").equals(customer)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

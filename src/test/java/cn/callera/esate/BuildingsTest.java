@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import cn.callera.esate.phone.BuildingSetVisibleActivity;
 import cn.callera.esate.phone.BuildingSettingActivity;
 import cn.callera.esate.phone.BuildingSwitchActivity;
 import cn.callera.esate.phone.BuildingUnitsActivity;
-import cn.callera.esate.phone.uc.UnitGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,39 +50,12 @@ public class BuildingsTest extends AppTest {
         return units;
     }
 
-    /** The grid cell of the unit with that house number, once laid out. */
-    static View cell(Activity screen, String houseNumber) {
-        GridView grid = screen.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object tag = grid.getChildAt(i).getTag();
-            if (tag instanceof UnitGridView.CellPH && ((UnitGridView.CellPH) tag).unit != null
-                    && ((UnitGridView.CellPH) tag).unit.optString("house_number").equals(houseNumber)) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void tap(Activity screen, String houseNumber) {
-        GridView grid = screen.findViewById(R.id.gridView);
-        View cell = cell(screen, houseNumber);
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
-    }
-
     static TextView label(Activity screen, String houseNumber) {
         return cell(screen, houseNumber).findViewById(R.id.textView);
     }
 
     static int color(Activity screen, String houseNumber) {
         return ((ColorDrawable) label(screen, houseNumber).getBackground()).getColor();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     static PopoverView popover(Activity screen) {

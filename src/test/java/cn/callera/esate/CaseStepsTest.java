@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import cn.callera.esate.phone.PriceListActivity;
 import cn.callera.esate.phone.PriceUpdateActivity;
 import cn.callera.esate.phone.VisitListActivity;
 import cn.callera.esate.phone.VisitUpdateActiviy;
-import cn.callera.esate.phone.uc.UnitGridView;
 import cn.vipapps.CONFIG;
 
 import java.net.HttpURLConnection;
@@ -63,23 +60,6 @@ public class CaseStepsTest extends AppTest {
         CaseDetailActivity detail = startNext();
         idleUntil(() -> text(detail, R.id.txt_custom).equals(customer));
         return detail;
-    }
-
-    static int position(ListView list, String customer) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof JSONObject && ((JSONObject) item).optJSONObject("customer") != null
-                    && ((JSONObject) item).optJSONObject("customer").optString("name").equals(customer)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    static String text(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void type(Activity screen, int id, String text) {
@@ -294,30 +274,13 @@ public class CaseStepsTest extends AppTest {
         assertNull(server.pages.get("/api/estate/cases/5/offers/2"));
     }
 
-    static View cell(GridView grid, String houseNumber) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object tag = grid.getChildAt(i).getTag();
-            if (tag instanceof UnitGridView.CellPH && ((UnitGridView.CellPH) tag).unit != null
-                    && ((UnitGridView.CellPH) tag).unit.optString("house_number").equals(houseNumber)) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void tap(GridView grid, String houseNumber) {
-        View cell = cell(grid, houseNumber);
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
-    }
-
     @Test
     public void offerIsAddedOnPickedUnitsWithItsRules() throws Exception {
         ListView list = offers("远景投资管理");
         assertEquals(0, list.getAdapter().getCount());
         ((Activity) list.getContext()).findViewById(R.id.rightButton).performClick();
         CaseUnitActivity units = startNext();
-        GridView grid = units.findViewById(R.id.gridView);
-        idleUntil(() -> cell(grid, "A101") != null);
+        idleUntil(() -> cell(units, "A101") != null);
         assertEquals("华城科技园", text(units, R.id.btn_switch));
         assertEquals("请选择单元格！", tapRight(units));
         confirmAlert();
@@ -326,13 +289,13 @@ public class CaseStepsTest extends AppTest {
         units.findViewById(R.id.btn_switch).performClick();
         BuildingSwitchActivity switcher = startNext();
         ((ListView) switcher.findViewById(R.id.switch_listview)).performItemClick(null, 0, 0);
-        idleUntil(() -> cell(grid, "102") != null);
+        idleUntil(() -> cell(units, "102") != null);
         assertEquals("华城大厦", text(units, R.id.btn_switch));
-        tap(grid, "101");
-        tap(grid, "102");
-        tap(grid, "301");
+        tap(units, "101");
+        tap(units, "102");
+        tap(units, "301");
         assertEquals("已选面积：195.0㎡", text(units, R.id.btn_area));
-        tap(grid, "301");
+        tap(units, "301");
         assertEquals("已选面积：85.0㎡", text(units, R.id.btn_area));
 
         units.findViewById(R.id.rightButton).performClick();

@@ -2,13 +2,11 @@ package cn.callera.esate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,25 +44,14 @@ public class CasesTest extends AppTest {
         return list;
     }
 
-    /** Position (in the list's wrapped adapter) of the case whose customer is named so, or -1. */
+    /** Position of the case whose customer is named so in the screen's list with that id, or -1. */
     static int row(Activity screen, int listId, String customer) {
-        ListAdapter adapter = ((XListView) screen.findViewById(listId)).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            JSONObject item = (JSONObject) adapter.getItem(i);
-            if (item != null && item.has("customer") && item.optJSONObject("customer").optString("name").equals(customer)) {
-                return i;
-            }
-        }
-        return -1;
+        return position((XListView) screen.findViewById(listId), customer);
     }
 
     static View rowView(Activity screen, int listId, String customer) {
         XListView list = screen.findViewById(listId);
         return list.getAdapter().getView(row(screen, listId, customer), null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void tap(Activity screen, int listId, String customer) {

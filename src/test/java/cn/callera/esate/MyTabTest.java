@@ -292,10 +292,6 @@ public class MyTabTest extends AppTest {
         assertEquals("产权", text(ownership, R.id.titleTextView));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the avatar row and the action sheet's item; returns the pick started for a result. */
     ShadowActivity.IntentForResult pick(MyProfileActivity profile, int item) {
         profile.findViewById(R.id.avatarRow).performClick();

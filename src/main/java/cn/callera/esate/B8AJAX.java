@@ -23,7 +23,7 @@ import java.util.Map;
  * The estate API on AJAX: the path goes after the base url (the system property "estate.url", else
  * Common.URL_BASE), the TOKEN rides on every call but the guest ones, and the answers of the
  * APIS_TOKEN calls hand a new TOKEN. A refused token is cleared and LOGIN is sent. Unless silent,
- * a call shows the loading dialog and alerts the server's error text.
+ * a call shows the loading dialog and alerts the server's other error texts.
  */
 public class B8AJAX {
 
@@ -92,7 +92,9 @@ public class B8AJAX {
         if (!silent) {
             DIALOG.loading();
         }
-        AJAX.request(url(path), params, files, mode, headers(path), new CALLBACK<AJAX.Response>() {
+        final Map<String, String> headers = headers(path);
+        final String sentToken = headers.get("X-Token");
+        AJAX.request(url(path), params, files, mode, headers, new CALLBACK<AJAX.Response>() {
             @Override
             public void run(boolean isError, AJAX.Response response) {
                 if (!silent) {
@@ -105,15 +107,16 @@ public class B8AJAX {
                 } catch (JSONException e) {
                     error = "数据错误";
                 }
-                if (!isError && response.status >= 400) {
+                boolean refused = !isError && response.status == 401;
+                if (refused && sentToken != null) {
+                    CONFIG.set(Common.CONFIG_TOKEN, null);
+                    MESSAGE.send(Common.MSG_LOGIN, null);
+                } else if (!isError && response.status >= 400) {
                     error = json instanceof JSONObject ? ((JSONObject) json).optString("error", "请求失败") : "请求失败";
-                    if (response.status == 401 && !Arrays.asList(Common.APIS_GUEST).contains(path)) {
-                        CONFIG.set(Common.CONFIG_TOKEN, null);
-                        MESSAGE.send(Common.MSG_LOGIN, null);
-                    }
                 }
-                if (error != null) {
-                    if (!silent) {
+                if (error != null || refused) {
+                    // A refused call brings the sign-in screen instead of an alert.
+                    if (!silent && error != null) {
                         DIALOG.alert(error);
                     }
                     callback.run(true, null);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import cn.callera.esate.phone.uc.UnitGridView;
 import cn.vipapps.MESSAGE;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -157,9 +159,21 @@ public abstract class AppTest {
 
     /** The message of the alert shown last, or null when none shows. */
     protected String lastAlert() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence message = dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
+        AlertDialog dialog = alert();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
         return message == null ? null : message.toString();
+    }
+
+    /** The alert shown last, passing over loading dialogs, while it shows. */
+    protected static AlertDialog alert() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                return dialog.isShowing() ? (AlertDialog) dialog : null;
+            }
+        }
+        return null;
     }
 
     /** Waits for an alert and returns its message. */
@@ -170,8 +184,7 @@ public abstract class AppTest {
 
     /** Presses the alert's OK button. */
     protected void confirmAlert() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -31,7 +31,6 @@ import cn.callera.esate.phone.BuildingUnitsActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import uc.PopoverView;
@@ -233,9 +232,9 @@ public class BuildingsTest extends AppTest {
         assertEquals("103", chips(forRent));
         ((TextView) forRent.findViewById(R.id.edt_hire_money)).setText("5.5");
         forRent.findViewById(R.id.edt_decoration_situation).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(alert()).clickOnItem(1);
         forRent.findViewById(R.id.edt_furniture_situation).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(alert()).clickOnItem(0);
         assertEquals("简装", text(forRent, R.id.edt_decoration_situation));
         assertEquals("有", text(forRent, R.id.edt_furniture_situation));
         tapNav(forRent);

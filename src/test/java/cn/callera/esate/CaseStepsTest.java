@@ -42,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.EstateServer;
 
@@ -75,7 +74,7 @@ public class CaseStepsTest extends AppTest {
 
     /** Picks the item at index in the picker shown last. */
     void pick(int index) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(alert()).clickOnItem(index);
         idle();
     }
 
@@ -343,13 +342,13 @@ public class CaseStepsTest extends AppTest {
 
         // 退回 asks a reason; the server refuses an empty one.
         done.findViewById(R.id.btn_deal_return).performClick();
-        AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog input = alert();
         assertEquals("退回理由", shadowOf(input).getTitle().toString());
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("请输入退回理由", awaitAlert());
         confirmAlert();
         done.findViewById(R.id.btn_deal_return).performClick();
-        input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        input = alert();
         ((EditText) shadowOf(input).getView()).setText("租金需再议");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("设置成功！", awaitAlert());

@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -234,7 +233,7 @@ public class MyTabTest extends AppTest {
 
         settings.findViewById(R.id.set_Logout).performClick();
         assertEquals("确认退出?", lastAlert());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        (alert()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(token, CONFIG.get("TOKEN"));
         assertFalse(settings.isFinishing());
@@ -251,8 +250,8 @@ public class MyTabTest extends AppTest {
         boolean[] failed = {false};
         AccountBLL.sign_out((isError, result) -> failed[0] = isError);
         idleUntil(() -> failed[0]);
-        assertEquals("请重新登录", lastAlert());
         assertNull(CONFIG.get("TOKEN"));
+        assertEquals(GuestLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -295,7 +294,7 @@ public class MyTabTest extends AppTest {
     /** Taps the avatar row and the action sheet's item; returns the pick started for a result. */
     ShadowActivity.IntentForResult pick(MyProfileActivity profile, int item) {
         profile.findViewById(R.id.avatarRow).performClick();
-        AlertDialog sheet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sheet = alert();
         assertArrayEquals(new CharSequence[]{"打开相册", "现在拍照"}, shadowOf(sheet).getItems());
         shadowOf(sheet).clickOnItem(item);
         return shadowOf(profile).getNextStartedActivityForResult();

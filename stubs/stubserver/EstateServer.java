@@ -88,11 +88,6 @@ public class EstateServer {
             return values == null ? new ArrayList<>() : values;
         }
 
-        /** Names of all params sent. */
-        public List<String> paramNames() {
-            return new ArrayList<>(params.keySet());
-        }
-
         /** Path variable, e.g. path("id") for pattern "/api/estate/cases/:id". */
         public String path(String name) {
             return pathVars.get(name);

@@ -22,13 +22,14 @@ import java.util.Map;
 /**
  * The estate API on AJAX: the path goes after the base url (the system property "estate.url", else
  * Common.URL_BASE), the TOKEN rides on every call but the guest ones, and the answers of the
- * APIS_TOKEN calls hand a new TOKEN. A refused token is cleared and LOGIN is sent. Unless silent,
- * a call shows the loading dialog and alerts the server's other error texts.
+ * APIS_TOKEN calls hand a new TOKEN. A refused token is cleared and LOGIN is sent; a refused call
+ * alerts nothing. Unless silent, a call shows the loading dialog and alerts the server's other error
+ * texts, and "数据错误" for an answer of another kind than the call hands on.
  */
 public class B8AJAX {
 
     public static void getJSON(String path, Map<String, Object> params, boolean silent, AJAX.Mode mode, final CALLBACK<JSONObject> callback) {
-        request(path, params, null, silent, mode, new CALLBACK<Object>() {
+        request(path, params, null, silent, mode, JSONObject.class, new CALLBACK<Object>() {
             @Override
             public void run(boolean isError, Object json) {
                 callback.run(isError, (JSONObject) json);
@@ -37,7 +38,7 @@ public class B8AJAX {
     }
 
     public static void getJSONs(String path, Map<String, Object> params, boolean silent, AJAX.Mode mode, final CALLBACK<JSONArray> callback) {
-        request(path, params, null, silent, mode, new CALLBACK<Object>() {
+        request(path, params, null, silent, mode, JSONArray.class, new CALLBACK<Object>() {
             @Override
             public void run(boolean isError, Object json) {
                 callback.run(isError, (JSONArray) json);
@@ -46,7 +47,7 @@ public class B8AJAX {
     }
 
     public static void getVoid(String path, Map<String, Object> params, boolean silent, AJAX.Mode mode, final CALLBACK callback) {
-        request(path, params, null, silent, mode, new CALLBACK<Object>() {
+        request(path, params, null, silent, mode, Object.class, new CALLBACK<Object>() {
             @Override
             public void run(boolean isError, Object json) {
                 callback.run(isError, null);
@@ -55,7 +56,7 @@ public class B8AJAX {
     }
 
     public static void upload(String path, Map<String, Object> params, Map<String, InputStream> files, boolean silent, AJAX.Mode mode, final CALLBACK<JSONObject> callback) {
-        request(path, params, files == null ? new HashMap<String, InputStream>() : files, silent, mode, new CALLBACK<Object>() {
+        request(path, params, files == null ? new HashMap<String, InputStream>() : files, silent, mode, Object.class, new CALLBACK<Object>() {
             @Override
             public void run(boolean isError, Object json) {
                 callback.run(isError, (JSONObject) json);
@@ -88,7 +89,7 @@ public class B8AJAX {
     }
 
     static void request(final String path, Map<String, Object> params, Map<String, InputStream> files, final boolean silent,
-                        AJAX.Mode mode, final CALLBACK<Object> callback) {
+                        AJAX.Mode mode, final Class<?> type, final CALLBACK<Object> callback) {
         if (!silent) {
             DIALOG.loading();
         }
@@ -113,10 +114,12 @@ public class B8AJAX {
                     MESSAGE.send(Common.MSG_LOGIN, null);
                 } else if (!isError && response.status >= 400) {
                     error = json instanceof JSONObject ? ((JSONObject) json).optString("error", "请求失败") : "请求失败";
+                } else if (error == null && !type.isInstance(json)) {
+                    error = "数据错误";
                 }
                 if (error != null || refused) {
                     // A refused call brings the sign-in screen instead of an alert.
-                    if (!silent && error != null) {
+                    if (!silent && !refused) {
                         DIALOG.alert(error);
                     }
                     callback.run(true, null);

@@ -162,11 +162,15 @@ public class BuildingsTest extends AppTest {
 
     /** Opens 编辑 from the units screen and waits for the setting grid. */
     BuildingSettingActivity setting(BuildingUnitsActivity units) {
+        return setting(units, "1", "101");
+    }
+
+    BuildingSettingActivity setting(BuildingUnitsActivity units, String buildingID, String houseNumber) {
         tapNav(units);
         Intent intent = nextStarted();
-        assertEquals("1", intent.getStringExtra("buildingID"));
+        assertEquals(buildingID, intent.getStringExtra("buildingID"));
         BuildingSettingActivity setting = start(intent);
-        idleUntil(() -> cell(setting, "101") != null);
+        idleUntil(() -> cell(setting, houseNumber) != null);
         return setting;
     }
 
@@ -220,6 +224,23 @@ public class BuildingsTest extends AppTest {
         tap(units, "102");
         assertEquals("新租客有限公司", text(popover(units), R.id.tv_zz_3));
         assertEquals("2029-05-31", text(popover(units), R.id.tv_zz_4));
+        touchOutside(popover(units));
+
+        // 取消 after editing the second building keeps that building shown, with the change.
+        units.findViewById(R.id.swithButton).performClick();
+        ((ListView) startNext().findViewById(R.id.switch_listview)).performItemClick(null, 1, 0);
+        idleUntil(() -> cell(units, "A101") != null);
+        BuildingSettingActivity other = setting(units, "2", "A101");
+        tap(other, "A101");
+        other.findViewById(R.id.txt_setVisible).performClick();
+        BuildingSetVisibleActivity hide = startNext();
+        clearDialogs();
+        tapNav(hide);
+        assertEquals("设置成功！", awaitAlert());
+        confirmAlert();
+        tapNav(other);
+        idleUntil(() -> cell(units, "A101") != null && label(units, "A101").getAlpha() < 1);
+        assertEquals("华城科技园", text(units, R.id.swithButton));
     }
 
     @Test

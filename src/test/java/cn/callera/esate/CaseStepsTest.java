@@ -93,6 +93,16 @@ public class CaseStepsTest extends AppTest {
         return shadowOf((WebView) screen.findViewById(webId)).getLastLoadedUrl();
     }
 
+    /** The header text of the section that lists the case whose customer is named so, or null. */
+    static String section(ListView list, String customer) {
+        for (int i = position(list, customer); i > 0; i--) {
+            if (list.getAdapter().getItemViewType(i) == 0) {
+                return text(list.getAdapter().getView(i, null, list), R.id.headertextView);
+            }
+        }
+        return null;
+    }
+
     /** The visit list of case 3, opened by 看房 on its detail. */
     ListView visits() {
         detail("云帆网络科技").findViewById(R.id.btn_visit).performClick();
@@ -357,6 +367,9 @@ public class CaseStepsTest extends AppTest {
         assertEquals("offered", status(6));
         shadowOf(detail).receiveResult(form, 1, null);
         assertTrue(detail.isFinishing());
+        // The list is told: the case moves from 交易 to 跟进 without a pull.
+        ListView cases = ((CaseListActivity) tab()).findViewById(R.id.caseListView);
+        idleUntil(() -> "跟进".equals(section(cases, "华夏设计工作室")));
 
         // The agent submits again; 确认 asks first, then closes the deal.
         EstateServer.byId(server.cases, 6).put("status", "dealing");
@@ -368,8 +381,7 @@ public class CaseStepsTest extends AppTest {
         confirmAlert();
         assertEquals(1, shadowOf(again).getResultCode());
         assertEquals("finished", status(6));
-        ListView list = ((CaseListActivity) tab()).findViewById(R.id.caseListView);
-        idleUntil(() -> position(list, "华夏设计工作室") < 0);
+        idleUntil(() -> position(cases, "华夏设计工作室") < 0);
 
         // A finished deal's detail opens the deal page.
         CaseDetailActivity closed = start(new Intent(detail, CaseDetailActivity.class).putExtra("caseID", "6"));

@@ -2,6 +2,7 @@ package cn.callera.esate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -197,6 +199,9 @@ public class CasesTest extends AppTest {
         assertTrue(detail.findViewById(R.id.btn_confirm).isEnabled());
         assertFalse(detail.findViewById(R.id.btn_price).isEnabled());
         assertFalse(detail.findViewById(R.id.btn_submit).isEnabled());
+        // A step that cannot be taken reads as off.
+        assertNotEquals(((Button) detail.findViewById(R.id.btn_visit)).getCurrentTextColor(),
+                ((Button) detail.findViewById(R.id.btn_price)).getCurrentTextColor());
         assertEquals(View.GONE, detail.findViewById(R.id.cancel_desc_block).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel_action_block).getVisibility());
         detail.findViewById(R.id.warningImageView).performClick();
@@ -269,6 +274,7 @@ public class CasesTest extends AppTest {
         idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.txt_form_situation).equals("取消"));
         assertEquals("客户放弃，价格不合适", text(detail.getWindow().getDecorView(), R.id.cancelReason));
         assertEquals("张伟", text(detail.getWindow().getDecorView(), R.id.cancelBy));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel_desc_block).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.cancel_action_block).getVisibility());
     }
 
@@ -312,5 +318,10 @@ public class CasesTest extends AppTest {
         idleUntil(() -> row(history, R.id.caseListView, "华夏设计工作室") >= 0);
         tap(history, R.id.caseListView, "华夏设计工作室");
         assertEquals("6", nextStarted().getStringExtra("caseID"));
+
+        // A building's header is no case: its detail alerts and nothing throws.
+        ((XListView) history.findViewById(R.id.caseListView)).performItemClick(null, 1, 0);
+        startNext();
+        assertEquals("数据错误", awaitAlert());
     }
 }

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import cn.vipapps.MESSAGE;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyTabTest extends AppTest {
 
     @Test
-    public void myTabShowsProfileAndOpensItsRows() {
+    public void myTabShowsProfileAndOpensItsRows() throws Exception {
         signIn();
         MyActivity my = (MyActivity) tab(3);
         assertEquals("张伟", text(my, R.id.nameTextView));
@@ -72,6 +74,7 @@ public class MyTabTest extends AppTest {
         my.findViewById(R.id.rl_myactivity_pohne).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertFalse(requests(android.Manifest.permission.CALL_PHONE));
         assertEquals("tel:400-000-0000", dial.getDataString());
         Object[][] rows = {{R.id.rl_myactivity_nexttochange, MyProfileActivity.class},
                 {R.id.rl_myactivity_serch, CaseHistoryActivity.class},
@@ -81,6 +84,13 @@ public class MyTabTest extends AppTest {
             my.findViewById((Integer) row[0]).performClick();
             assertEquals(((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    /** Whether the app's manifest asks for the permission. */
+    static boolean requests(String permission) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        return Arrays.asList(asked).contains(permission);
     }
 
     @Test
@@ -100,6 +110,8 @@ public class MyTabTest extends AppTest {
         // 现在拍照: the camera hands back its picture as the "data" extra.
         ShadowActivity.IntentForResult capture = pick(profile, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // The camera app takes the picture; a declared CAMERA that is not granted would refuse it.
+        assertFalse(requests(android.Manifest.permission.CAMERA));
         shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", picture(640, 480, Color.RED)));
         assertEquals(Color.RED, shown(avatar).getPixel(100, 100));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,6 +53,9 @@ public class StartTest extends AppTest {
 
         GuestLoginActivity login = startNext();
         assertTrue(login.getIntent().getBooleanExtra("modal", false));
+        // Tab 0's call is refused for want of a token: the sign-in screen shows, with no alert over it.
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(lastAlert());
         screenshot(login, new File("target/start.png"));
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(login.isFinishing());
@@ -108,6 +113,7 @@ public class StartTest extends AppTest {
     public void codeSignInWithTheSentCodeOnly() {
         startMain();
         GuestLoginActivity login = startNext();
+        tab(2);
         login.findViewById(R.id.txt_guestlogin_codelogin).performClick();
         GuestLogin2Activity codeLogin = startNext();
         ((TextView) codeLogin.findViewById(R.id.usernameEditText2)).setText(PHONE);
@@ -126,6 +132,10 @@ public class StartTest extends AppTest {
         codeLogin.findViewById(R.id.btn_login2activity_login).performClick();
         idleUntil(codeLogin::isFinishing);
         assertNotNull(CONFIG.get("TOKEN"));
+        // Back on the main screen that was there, on tab 0: no second one is started.
+        assertTrue(login.isFinishing());
+        assertNull(nextStarted());
+        assertEquals(0, MainActivity.tabHost.getCurrentTab());
     }
 
     static void screenshot(Activity activity, File file) throws Exception {

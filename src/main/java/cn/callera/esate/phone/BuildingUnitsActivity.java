@@ -152,9 +152,12 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
             @Override
             public void run(boolean error, Bundle result) {
                 // The index refers to the _buildings array that was passed to
-                // BuildingSwitchActivity as the "buildings" extra.
-                int inedx = result.getInt("index");
-                _selectedBuilding = _buildings.optJSONObject(inedx);
+                // BuildingSwitchActivity as the "buildings" extra. With no index (取消 in
+                // BuildingSettingActivity) the building shown stays and is reloaded.
+                if (result.containsKey("index")) {
+                    int inedx = result.getInt("index");
+                    _selectedBuilding = _buildings.optJSONObject(inedx);
+                }
                 reloadData();
             }
         });

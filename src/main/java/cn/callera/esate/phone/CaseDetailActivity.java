@@ -180,14 +180,16 @@ public class CaseDetailActivity extends B8Activity implements View.OnClickListen
 	/**
 	 * Expects the response to contain navs.visit/customer_confirm/offer/deal, building, customer,
 	 * agent and estate as objects. The chained optJSONObject calls rely on every one being
-	 * present, and isError is not checked.
+	 * present. A failed load leaves the screen as it is.
 	 */
 	void initData() {
 		// 获得具体数据
 		CaseBLL.detail(caseID, new CALLBACK<JSONObject>() {
 			@Override
 			public void run(boolean isError, final JSONObject result) {
-				
+				if (isError) {
+					return;
+				}
 				mData = result;
 				contract_download = mData.optString("contract_download");
 
@@ -246,6 +248,7 @@ public class CaseDetailActivity extends B8Activity implements View.OnClickListen
 					cancelDescBlock.setVisibility(View.GONE);
 				} else {
 					//在取消下面区域填充数据
+					cancelDescBlock.setVisibility(View.VISIBLE);
 					cancelBy.setText(mData.optString("canceled_by"));
 					cancelAt.setText(mData.optString("canceled_at"));
 					cancelReason.setText(mData.optString("canceled_reason"));

@@ -87,6 +87,7 @@ public class CaseDoneActivity extends B8Activity implements View.OnClickListener
 
 						@Override
 						public void run(boolean isError, Object result) {
+							MESSAGE.send("CASE", new Bundle());
 							MESSAGE.send("SUCCESS", new Bundle());
 							setResult(1);
 							finish();

@@ -64,6 +64,7 @@ public class GuestLoginActivity extends ACTIVITY implements
 			public void onClick(View v) {
 				// 跳转到手机验证登录界面
 				Intent intent = new Intent(GuestLoginActivity.this, GuestLogin2Activity.class);
+				intent.putExtra("modal", modal);
 				startActivity(intent);
 				
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);

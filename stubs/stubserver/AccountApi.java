@@ -1,16 +1,12 @@
 // Stand-in for the estate API server (Common.URL_BASE), used in runs and tests. Not production code.
 package stubserver;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 
 import stubserver.EstateServer.Fail;
 
 /** Account endpoints: sign in/out, SMS codes, profile, password, app info, push receivers. */
 class AccountApi {
-
-    private static final byte[] PNG_MAGIC = {(byte) 0x89, 'P', 'N', 'G'};
 
     static void register(EstateServer s) {
         s.guest("POST", "/api/estate/sign_in", r -> {
@@ -65,9 +61,6 @@ class AccountApi {
         s.on("PUT", "/api/user", r -> {
             String name = r.require("name", "请输入姓名");
             byte[] avatar = r.file("avatar");
-            if (avatar != null && (avatar.length < 4 || !Arrays.equals(Arrays.copyOf(avatar, 4), PNG_MAGIC))) {
-                throw new Fail(400, "头像必须是PNG图片");
-            }
             r.user.put("name", name);
             if (r.param("position") != null) {
                 r.user.put("position", r.param("position"));
@@ -103,8 +96,6 @@ class AccountApi {
         });
         s.page("/download/estate", "<html><head><meta charset=\"utf-8\"><title>下载</title></head>"
                 + "<body><h1>房产管家 安卓版</h1><p>测试服务器没有安装包。</p></body></html>");
-        s.page("/api/aboutus", "<html><head><meta charset=\"utf-8\"><title>关于我们</title></head>"
-                + "<body><h1>关于我们</h1><p>房产管家：楼宇招商与租赁管理。</p></body></html>");
 
         s.on("POST", "/api/receivers", r -> {
             String id = r.require("registration_id", "缺少推送ID");

@@ -12,8 +12,7 @@ import stubserver.EstateServer.Fail;
 
 /**
  * Building endpoints: the list, one building with its units (in_rent_ratio counted from them),
- * and the three unit edits (leases, for_rent, visible). Each building's project page is served
- * at the path the app loads it from.
+ * and the three unit edits (leases, for_rent, visible).
  */
 class BuildingApi {
 
@@ -21,13 +20,6 @@ class BuildingApi {
     static final List<String> DECORATIONS = Arrays.asList("不详", "精装", "简装", "清水");
 
     static void register(EstateServer s) {
-        for (int i = 0; i < s.buildings.length(); i++) {
-            JSONObject b = s.buildings.optJSONObject(i);
-            s.page("/api/estate/buildings/" + b.opt("id"), "<html><head><meta charset=\"utf-8\"><title>" + b.optString("name")
-                    + "</title></head><body><h1>" + b.optString("name") + "</h1><p>" + b.optString("address")
-                    + "</p><p>" + b.optString("description") + "</p></body></html>");
-        }
-
         s.on("GET", "/api/estate/buildings", r -> {
             JSONArray list = new JSONArray();
             for (int i = 0; i < s.buildings.length(); i++) {
@@ -69,13 +61,7 @@ class BuildingApi {
         s.on("PUT", "/api/estate/buildings/:id/properties/for_rent", r -> {
             List<JSONObject> units = units(building(s, r), r);
             int decoration = DECORATIONS.indexOf(r.require("decoration_type", "请输入装修情况！"));
-            if (decoration < 0) {
-                throw new Fail(422, "装修情况不正确");
-            }
             String furniture = r.require("has_furniture", "请输入家具情况！");
-            if (!furniture.equals("有") && !furniture.equals("无")) {
-                throw new Fail(422, "家具情况不正确");
-            }
             double rental = number(r.require("rental", "请输入租金!"), "租金");
             for (JSONObject unit : units) {
                 JSONObject lease = unit.optJSONObject("lease_info");

@@ -25,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -34,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * In-memory estate API server. State is seeded from stubs/seed/*.json (or the folder named by
- * the system property "stub.seed") and lives only as long as the server.
+ * In-memory estate API server. State is seeded from stubs/seed/*.json and lives only as long as
+ * the server.
  */
 public class EstateServer {
 
@@ -56,8 +55,6 @@ public class EstateServer {
 
     public static class Request {
         public final EstateServer server;
-        public final String method;
-        public final String uri;          // path part of the request, e.g. /api/estate/cases/3
         public final String token;        // X-Token header, may be null
         public JSONObject user;           // signed-in account (null on guest routes without token)
         public final HttpExchange exchange;
@@ -68,8 +65,6 @@ public class EstateServer {
         Request(EstateServer server, HttpExchange exchange) {
             this.server = server;
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod().toUpperCase();
-            this.uri = exchange.getRequestURI().getPath();
             this.token = exchange.getRequestHeaders().getFirst("X-Token");
         }
 
@@ -171,14 +166,13 @@ public class EstateServer {
 
     /** Loads the seed and registers all endpoints; start(port) also opens the port. */
     public EstateServer() {
-        seed = Paths.get(System.getProperty("stub.seed", "stubs/seed"));
+        seed = Paths.get("stubs/seed");
         try {
             accounts = new JSONArray(readSeed("accounts.json", "[]"));
             buildings = new JSONArray(readSeed("buildings.json", "[]"));
             cases = new JSONArray(readSeed("cases.json", "[]"));
             appInfo = new JSONObject(readSeed("app_info.json", "{\"version_code\": 1}"));
-            loadSeedFiles();
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException("bad seed in " + seed.toAbsolutePath() + ": " + e, e);
         }
         for (int i = 0; i < accounts.length(); i++) {
@@ -332,7 +326,7 @@ public class EstateServer {
             String method = ex.getRequestMethod().toUpperCase();
             String path = ex.getRequestURI().getPath();
             if (method.equals("GET") && files.containsKey(path)) {
-                send(ex, 200, contentType(path), files.get(path));
+                send(ex, 200, "image/png", files.get(path));
                 return;
             }
             if (method.equals("GET") && pages.containsKey(path) && ex.getRequestHeaders().getFirst("X-Token") == null) {
@@ -395,20 +389,6 @@ public class EstateServer {
                 out.write(body);
             }
         }
-    }
-
-    private static String contentType(String path) {
-        String p = path.toLowerCase();
-        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        if (p.endsWith(".html")) {
-            return "text/html; charset=utf-8";
-        }
-        if (p.endsWith(".apk")) {
-            return "application/vnd.android.package-archive";
-        }
-        return "image/png";
     }
 
     private static String[] split(String path) {
@@ -537,20 +517,6 @@ public class EstateServer {
             return Files.readString(file, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Files under seed/files/ are served as /files/<relative path>. */
-    private void loadSeedFiles() throws IOException {
-        Path dir = seed.resolve("files");
-        if (!Files.isDirectory(dir)) {
-            return;
-        }
-        try (Stream<Path> walk = Files.walk(dir)) {
-            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                String rel = dir.relativize(p).toString().replace('\\', '/');
-                files.put("/files/" + rel, Files.readAllBytes(p));
-            }
         }
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * data lives here, seeded from seed/steps.json, and each step moves the case's "status" (see
  * CaseApi): a contract following → confirmed, an offer → offered (deleting the last one goes back
  * to confirmed), deal dealing → finished, reject_deal dealing → offered. The pages it hands out
- * (confirmation, offer, deal) are served by s.page.
+ * (confirmation, deal) are served by s.page.
  */
 class StepApi {
     final EstateServer s;
@@ -49,9 +49,6 @@ class StepApi {
             String id = it.next();
             offers.put(id, o.getJSONArray(id));
             nextOffer = Math.max(nextOffer, EstateServer.nextId(o.getJSONArray(id)));
-            for (int i = 0; i < o.getJSONArray(id).length(); i++) {
-                offerPage(id, o.getJSONArray(id).getJSONObject(i));
-            }
         }
     }
 
@@ -207,7 +204,6 @@ class StepApi {
                     .put("decoration_type", Integer.parseInt(decoration))
                     .put("has_furniture", furniture.equals("1") || furniture.equals("true"));
             offers(c).put(offer);
-            offerPage(c.optString("id"), offer);
             c.put("status", "offered");
             return offerView(offer);
         });
@@ -218,7 +214,6 @@ class StepApi {
             for (int i = 0; i < list.length(); i++) {
                 if (list.getJSONObject(i).optString("id").equals(r.path("offer"))) {
                     list.remove(i);
-                    s.pages.remove(offerPath(c.optString("id"), r.path("offer")));
                     if (list.length() == 0) {
                         c.put("status", "confirmed");
                     }
@@ -349,20 +344,6 @@ class StepApi {
         return null;
     }
 
-    static String offerPath(String caseId, Object offerId) {
-        return "/api/estate/cases/" + caseId + "/offers/" + offerId;
-    }
-
-    /** The offer's page, at the path the app opens it on. */
-    void offerPage(String caseId, JSONObject offer) throws JSONException {
-        JSONObject view = offerView(offer);
-        String[] decorations = {"不详", "精装", "简装", "清水"};
-        s.page(offerPath(caseId, offer.opt("id")), page("报价详情", "单元：" + view.optString("house_numbers"),
-                "面积：" + view.optString("floorage") + "㎡", "单价：" + view.optString("rental") + "元/平方米/月",
-                "租期：" + view.optString("lease_term") + "个月，免租期：" + view.optString("free_period") + "个月",
-                "装修：" + decorations[view.optInt("decoration_type")] + "，家具：" + (view.optBoolean("has_furniture") ? "有" : "无")));
-    }
-
     static String page(String title, String... lines) {
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3>");
@@ -382,7 +363,7 @@ class StepApi {
     }
 
     static String readSeed() {
-        Path file = Paths.get(System.getProperty("stub.seed", "stubs/seed")).resolve("steps.json");
+        Path file = Paths.get("stubs/seed", "steps.json");
         try {
             return Files.exists(file) ? Files.readString(file, StandardCharsets.UTF_8) : "{}";
         } catch (IOException e) {

@@ -76,7 +76,7 @@ public class B8AJAX {
     }
 
     static String url(String path) {
-        return path.startsWith("http") ? path : System.getProperty("estate.url", Common.URL_BASE) + path;
+        return System.getProperty("estate.url", Common.URL_BASE) + path;
     }
 
     static Map<String, String> headers(String path) {

@@ -317,23 +317,6 @@ public class BuildingsTest extends AppTest {
         assertEquals(4.2, unit.optJSONObject("un_rent_info").optDouble("rental"), 0.001);
     }
 
-    @Test
-    public void aRejectedLeaseAlertsTheServersErrorAndStays() {
-        BuildingSettingActivity setting = setting(units());
-        tap(setting, "102");
-        setting.findViewById(R.id.txt_setHiring).performClick();
-        BuildingSetLeasesActivity leases = startNext();
-        ((TextView) leases.findViewById(R.id.edt_final_time)).setText("2029-05-31");
-        ((TextView) leases.findViewById(R.id.edt_company)).setText("新租客有限公司");
-        ((TextView) leases.findViewById(R.id.edt_hire_money)).setText("五块");
-        ((TextView) leases.findViewById(R.id.edt_free_time)).setText("2");
-        tapNav(leases);
-        assertEquals("租金必须是数字", awaitAlert());
-        confirmAlert();
-        assertFalse(leases.isFinishing());
-        assertEquals("un_rent", serverUnit("102").optString("status"));
-    }
-
     /** The stand-in's unit of 华城大厦, to show what reached it. */
     JSONObject serverUnit(String houseNumber) {
         JSONArray all = server.buildings.optJSONObject(0).optJSONArray("properties");

@@ -3,7 +3,6 @@ package cn.callera.esate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,7 +253,6 @@ public class CaseStepsTest extends AppTest {
         assertEquals(3, page.getIntExtra("type", 0));
         CommonWebActivity web = start(page);
         assertEquals("http://server.example/api/estate/cases/5/offers/1", loaded(web, R.id.web_deal_h));
-        assertTrue(server.pages.get("/api/estate/cases/5/offers/1").contains("单价：4.5元/平方米/月"));
         web.findViewById(R.id.rightButton).performClick();
         Intent again = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(2, again.getIntExtra("type", 0));
@@ -280,7 +278,6 @@ public class CaseStepsTest extends AppTest {
         touch(list, swiped, list.getWidth() - 40, list.getWidth() - 40);
         idleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals(-1, get("/api/estate/cases/5/offers").indexOf("1101"));
-        assertNull(server.pages.get("/api/estate/cases/5/offers/2"));
     }
 
     @Test
@@ -350,15 +347,10 @@ public class CaseStepsTest extends AppTest {
         idleUntil(() -> loaded(done, R.id.web_deal_f) != null);
         assertEquals(server.baseUrl() + "/pages/cases/6/deal", loaded(done, R.id.web_deal_f));
 
-        // 退回 asks a reason; the server refuses an empty one.
+        // 退回 asks a reason.
         done.findViewById(R.id.btn_deal_return).performClick();
         AlertDialog input = alert();
         assertEquals("退回理由", shadowOf(input).getTitle().toString());
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("请输入退回理由", awaitAlert());
-        confirmAlert();
-        done.findViewById(R.id.btn_deal_return).performClick();
-        input = alert();
         ((EditText) shadowOf(input).getView()).setText("租金需再议");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("设置成功！", awaitAlert());

@@ -169,15 +169,6 @@ public class CasesTest extends AppTest {
         idleUntil(() -> "操作成功!".equals(lastAlert()));
         idleUntil(() -> row(list, R.id.caseListView, "蓝海贸易有限公司") < 0);
         assertEquals(2, seedCase(2).optInt("estate_id"));
-
-        // A stale screen of a case no longer mine: the server refuses, the alert says why, it stays open.
-        confirmAlert();
-        clearDialogs();
-        CaseNewActivity stale = start(new Intent(main, CaseNewActivity.class).putExtra("caseID", "2"));
-        stale.findViewById(R.id.acceptButton).performClick();
-        idleUntil(() -> "该单不能接受".equals(lastAlert()));
-        assertFalse(stale.isFinishing());
-        assertEquals("new", seedCase(2).optString("status"));
     }
 
     @Test

@@ -508,7 +508,7 @@ public class EstateServer {
 
     // ---- seed ----
 
-    private String readSeed(String name, String fallback) {
+    String readSeed(String name, String fallback) {
         Path file = seed.resolve(name);
         if (!Files.exists(file)) {
             return fallback;

@@ -1,12 +1,6 @@
 // Stand-in for the estate API server (Common.URL_BASE), used in runs and tests. Not production code.
 package stubserver;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +29,7 @@ class StepApi {
 
     StepApi(EstateServer s) throws JSONException {
         this.s = s;
-        JSONObject seed = new JSONObject(readSeed());
+        JSONObject seed = new JSONObject(s.readSeed("steps.json", "{}"));
         options = seed.optJSONObject("options") == null ? new JSONObject() : seed.getJSONObject("options");
         contracts = seed.optJSONObject("contracts") == null ? new JSONObject() : seed.getJSONObject("contracts");
         JSONObject v = seed.optJSONObject("visits") == null ? new JSONObject() : seed.getJSONObject("visits");
@@ -360,14 +354,5 @@ class StepApi {
             }
         }
         return false;
-    }
-
-    static String readSeed() {
-        Path file = Paths.get("stubs/seed", "steps.json");
-        try {
-            return Files.exists(file) ? Files.readString(file, StandardCharsets.UTF_8) : "{}";
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -157,6 +157,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main thread until no loading dialog shows: the calls that show it have answered. */
+    protected void idleUntilLoaded() {
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     /** The message of the alert shown last, or null when none shows. */
     protected String lastAlert() {
         AlertDialog dialog = alert();

@@ -287,6 +287,7 @@ public class CaseStepsTest extends AppTest {
         ((Activity) list.getContext()).findViewById(R.id.rightButton).performClick();
         CaseUnitActivity units = startNext();
         idleUntil(() -> cell(units, "A101") != null);
+        idleUntilLoaded();
         assertEquals("华城科技园", text(units, R.id.btn_switch));
         assertEquals("请选择单元格！", tapRight(units));
         confirmAlert();

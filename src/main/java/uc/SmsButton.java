@@ -50,7 +50,10 @@ public class SmsButton extends FrameLayout {
 			// The first tick is immediate and shows 60. After 1 is shown, the value reaches 0 and
 			// the next tick re-enables, about 60 seconds later.
 			_seconds = 60;
-			
+			// A countdown still running is stopped, so only one task ticks.
+			if (task != null) {
+				task.cancel();
+			}
 			task = new TimerTask() {
 				@Override
 				public void run() {

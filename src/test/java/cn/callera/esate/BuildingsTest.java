@@ -27,12 +27,14 @@ import cn.callera.esate.phone.BuildingSetVisibleActivity;
 import cn.callera.esate.phone.BuildingSettingActivity;
 import cn.callera.esate.phone.BuildingSwitchActivity;
 import cn.callera.esate.phone.BuildingUnitsActivity;
+import cn.callera.esate.phone.CaseUnitActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.EstateServer;
 import uc.PopoverView;
 import uc.SegmentView;
 import uc.SwitchView;
@@ -158,6 +160,35 @@ public class BuildingsTest extends AppTest {
         segments.getChildAt(0).performClick();
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
+    public void unitsScreenWhoseListFailedTakesTapsQuietly() {
+        // Signed in before, the app opens again with the network down: no building list.
+        signIn();
+        int port = server.port();
+        server.stop();
+        startMain();
+        BuildingUnitsActivity units = (BuildingUnitsActivity) tab();
+        idleUntilLoaded();
+        while (nextStarted() != null) {
+        }
+        units.findViewById(R.id.btn_reset).performClick();
+        ((SegmentView) ((ViewGroup) units.findViewById(R.id.titleViewPH)).getChildAt(0)).getChildAt(1).performClick();
+        assertNull(shadowOf((WebView) units.findViewById(R.id.web_building_detail)).getLastLoadedUrl());
+        tapNav(units);
+        assertNull(nextStarted());
+
+        // With the network back, a building picked on an offer's units screen reaches this one too.
+        EstateServer down = server;
+        server = EstateServer.start(port);
+        server.tokens.putAll(down.tokens);
+        CaseUnitActivity offer = start(new Intent(units, CaseUnitActivity.class).putExtra("buildingID", "1"));
+        idleUntil(() -> cell(offer, "101") != null);
+        idleUntilLoaded();
+        offer.findViewById(R.id.btn_switch).performClick();
+        ((ListView) ((BuildingSwitchActivity) startNext()).findViewById(R.id.switch_listview)).performItemClick(null, 1, 0);
+        idleUntil(() -> cell(offer, "A101") != null);
     }
 
     /** Opens 编辑 from the units screen and waits for the setting grid. */

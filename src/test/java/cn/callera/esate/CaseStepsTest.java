@@ -3,6 +3,7 @@ package cn.callera.esate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,10 +294,7 @@ public class CaseStepsTest extends AppTest {
         confirmAlert();
 
         // The switch button changes the building; only 可租 cells toggle.
-        units.findViewById(R.id.btn_switch).performClick();
-        BuildingSwitchActivity switcher = startNext();
-        ((ListView) switcher.findViewById(R.id.switch_listview)).performItemClick(null, 0, 0);
-        idleUntil(() -> cell(units, "102") != null);
+        switchTo(units, 0, "102");
         assertEquals("华城大厦", text(units, R.id.btn_switch));
         tap(units, "101");
         tap(units, "102");
@@ -304,6 +302,13 @@ public class CaseStepsTest extends AppTest {
         assertEquals("已选面积：195.0㎡", text(units, R.id.btn_area));
         tap(units, "301");
         assertEquals("已选面积：85.0㎡", text(units, R.id.btn_area));
+        // Picks stay across buildings: back on 华城大厦, 102 shows picked and a tap drops it.
+        switchTo(units, 1, "A101");
+        switchTo(units, 0, "102");
+        assertTrue(BuildingsTest.selected(units, "102"));
+        tap(units, "102");
+        assertEquals("已选面积：0.0㎡", text(units, R.id.btn_area));
+        tap(units, "102");
 
         units.findViewById(R.id.rightButton).performClick();
         Intent add = shadowOf(units).getNextStartedActivityForResult().intent;
@@ -337,6 +342,35 @@ public class CaseStepsTest extends AppTest {
         assertEquals(2, offer.getInt("decoration_type"));
         assertFalse(offer.getBoolean("has_furniture"));
         assertEquals(85, offer.getInt("floorage"));
+    }
+
+    /** Picks the building at index with 切换 and waits for the grid to show the unit. */
+    void switchTo(CaseUnitActivity units, int index, String houseNumber) {
+        units.findViewById(R.id.btn_switch).performClick();
+        ((ListView) ((BuildingSwitchActivity) startNext()).findViewById(R.id.switch_listview)).performItemClick(null, index, 0);
+        idleUntil(() -> cell(units, houseNumber) != null);
+    }
+
+    @Test
+    public void screensWhoseLoadFailedTakeTapsQuietly() throws Exception {
+        CaseDetailActivity detail = detail("云帆网络科技");
+        server.stop();
+        // 结案 and 客户确认 open, but their own loads fail; 确认 on the empty form does nothing.
+        detail.findViewById(R.id.btn_form_over).performClick();
+        startNext();
+        idleUntilLoaded();
+        detail.findViewById(R.id.btn_confirm).performClick();
+        ConfirmFormActivity form = startNext();
+        idleUntilLoaded();
+        form.findViewById(R.id.rightButton).performClick();
+        idleUntilLoaded();
+        // A detail that never loaded opens no step.
+        CaseDetailActivity empty = start(new Intent(detail, CaseDetailActivity.class).putExtra("caseID", "3"));
+        idleUntilLoaded();
+        for (int id : new int[]{R.id.btn_visit, R.id.btn_confirm, R.id.btn_submit}) {
+            empty.findViewById(id).performClick();
+            assertNull(nextStarted());
+        }
     }
 
     @Test

@@ -56,6 +56,12 @@ public class CasesTest extends AppTest {
         return list.getAdapter().getView(row(screen, listId, customer), null, list);
     }
 
+    /** The row of the case named to, bound on the row view that showed the case named from, as a list recycles it. */
+    static View rebound(Activity screen, int listId, String from, String to) {
+        XListView list = screen.findViewById(listId);
+        return list.getAdapter().getView(row(screen, listId, to), rowView(screen, listId, from), list);
+    }
+
     static void tap(Activity screen, int listId, String customer) {
         XListView list = screen.findViewById(listId);
         list.performItemClick(null, row(screen, listId, customer), 0);
@@ -100,6 +106,7 @@ public class CasesTest extends AppTest {
         View dealing = rowView(list, R.id.caseListView, "华夏设计工作室");
         assertEquals(View.GONE, dealing.findViewById(R.id.warningImageView).getVisibility());
         assertEquals(list.getResources().getColor(R.color.UNIT_DZ), ((TextView) dealing.findViewById(R.id.statusTextView)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, rebound(list, R.id.caseListView, "华夏设计工作室", "云帆网络科技").findViewById(R.id.warningImageView).getVisibility());
 
         // A case handed to me on the server shows after a pull-down.
         seedCase(10).put("estate_id", 1);
@@ -107,6 +114,7 @@ public class CasesTest extends AppTest {
         idleUntil(() -> row(list, R.id.caseListView, "博远医疗器械") >= 0);
 
         // 其他单子: the colleague's open cases, with her name in colour V.
+        seedCase(11).put("already_has_ownership", true);
         ViewGroup titleView = list.findViewById(R.id.titleViewPH);
         SegmentView segment = (SegmentView) titleView.getChildAt(0);
         segment.getChildAt(1).performClick();
@@ -117,6 +125,12 @@ public class CasesTest extends AppTest {
         TextView staff = other.findViewById(R.id.staffTextView);
         assertEquals("李娜", staff.getText().toString());
         assertEquals(list.getResources().getColor(R.color.V), staff.getCurrentTextColor());
+        assertEquals(View.VISIBLE, rebound(list, R.id.caseListView2, "启航文化传媒", "万通物流").findViewById(R.id.warningImageView).getVisibility());
+        // The pull header and a section's header are no case: they open nothing.
+        for (int header = 0; header < 2; header++) {
+            ((XListView) list.findViewById(R.id.caseListView2)).performItemClick(null, header, 0);
+            assertNull(nextStarted());
+        }
         tap(list, R.id.caseListView2, "万通物流");
         Intent detail = nextStarted();
         assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -288,6 +302,7 @@ public class CasesTest extends AppTest {
 
     @Test
     public void historyListsPastCasesByBuilding() throws Exception {
+        seedCase(7).put("already_has_ownership", true);
         signIn();
         Activity my = tab(3);
         my.findViewById(R.id.rl_myactivity_serch).performClick();
@@ -303,6 +318,7 @@ public class CasesTest extends AppTest {
         TextView canceled = rowView(history, R.id.caseListView, "明德会计师事务所").findViewById(R.id.statusTextView);
         assertEquals("取消", canceled.getText().toString());
         assertEquals(history.getResources().getColor(R.color.UNIT_WCL), canceled.getCurrentTextColor());
+        assertEquals(View.VISIBLE, rebound(history, R.id.caseListView, "明德会计师事务所", "新桥教育咨询").findViewById(R.id.warningImageView).getVisibility());
 
         seedCase(6).put("status", "finished");
         pull(history.findViewById(R.id.caseListView));
@@ -310,9 +326,11 @@ public class CasesTest extends AppTest {
         tap(history, R.id.caseListView, "华夏设计工作室");
         assertEquals("6", nextStarted().getStringExtra("caseID"));
 
-        // A building's header is no case: its detail alerts and nothing throws.
+        // A building's header is no case and opens nothing.
         ((XListView) history.findViewById(R.id.caseListView)).performItemClick(null, 1, 0);
-        startNext();
+        assertNull(nextStarted());
+        // A detail answered with a list, not one case, alerts and nothing throws.
+        start(new Intent(history, CaseDetailActivity.class).putExtra("caseID", ""));
         assertEquals("数据错误", awaitAlert());
     }
 }

@@ -55,6 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.EstateServer;
+
 /**
  * J17 my tab, J18 profile, J19 password, J20 settings and sign-out, J21 push, J22 team tab and
  * ownership screen, each from MainActivity's tab 3 (or its tabs) against the stand-in.
@@ -84,6 +86,16 @@ public class MyTabTest extends AppTest {
             my.findViewById((Integer) row[0]).performClick();
             assertEquals(((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void profileWithoutCompanyShowsNone() {
+        EstateServer.byId(server.accounts, 1).remove("company");
+        signIn();
+        MyActivity my = (MyActivity) tab(3);
+        assertEquals("", text(my, R.id.companyTextView));
+        my.findViewById(R.id.rl_myactivity_nexttochange).performClick();
+        assertEquals("张伟", text(startNext(), R.id.nameEditText));
     }
 
     /** Whether the app's manifest asks for the permission. */

@@ -153,8 +153,9 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
             public void run(boolean error, Bundle result) {
                 // The index refers to the _buildings array that was passed to
                 // BuildingSwitchActivity as the "buildings" extra. With no index (取消 in
-                // BuildingSettingActivity) the building shown stays and is reloaded.
-                if (result.containsKey("index")) {
+                // BuildingSettingActivity), or before the list has loaded, the building shown
+                // stays and is reloaded.
+                if (result.containsKey("index") && _buildings != null) {
                     int inedx = result.getInt("index");
                     _selectedBuilding = _buildings.optJSONObject(inedx);
                 }
@@ -233,10 +234,10 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
      * 单元信息
      * */
     void reloadData() {
-        // Needs _buildings to be loaded first. With an empty list nothing is redrawn. With no
-        // selection, the first building is used, which also covers a SWITCH index out of range,
-        // since optJSONObject then returns null.
-        if (_buildings.length() > 0) {
+        // Before the list has loaded, or after its load failed, and with an empty list nothing is
+        // redrawn. With no selection, the first building is used, which also covers a SWITCH
+        // index out of range, since optJSONObject then returns null.
+        if (_buildings != null && _buildings.length() > 0) {
 
             if (_selectedBuilding == null) {
                 _selectedBuilding = _buildings.optJSONObject(0);
@@ -492,9 +493,9 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
 
                 web_building_detail.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
                 layout.setVisibility(index != 1 ? View.VISIBLE : View.GONE);
-                if (index == 1) {
-                    // Requires a selected building, which exists only after the building list has
-                    // loaded.
+                if (index == 1 && _selectedBuilding != null) {
+                    // A selected building exists only after the building list has loaded; until
+                    // then the page stays empty.
                     Url = "http://service.example/api/estate/buildings/" + _selectedBuilding.optString("id");
                     WEB.load(web_building_detail, Url);
                 }
@@ -506,7 +507,7 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
             public void run(boolean error, Object result) {
                 // Opens the editor through a Handler message, not by starting it directly; the
                 // message carries no data, and the handler reads the selected building when the
-                // message is handled.
+                // message is handled. With no building selected yet it opens nothing.
                 MyHandler myHandler = new MyHandler();
                 Message msg = new Message();
                 msg.what = 1;
@@ -521,6 +522,9 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (_selectedBuilding == null) {
+                return;
+            }
             Intent intent = new Intent(BuildingUnitsActivity.this, BuildingSettingActivity.class);
             intent.putExtra("buildingID", _selectedBuilding.optString("id"));
             startActivity(intent);

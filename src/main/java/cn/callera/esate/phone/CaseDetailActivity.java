@@ -276,21 +276,25 @@ public class CaseDetailActivity extends B8Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		// customer_nav_to, deal_nav_to, buildingID and mData are set only after the first detail
-		// response. A nav_to other than "form" or "html5" makes the button do nothing.
+		// response; until then 看房, 客户确认 and 成交 do nothing. A nav_to other than "form" or
+		// "html5" makes the button do nothing.
 		switch (v.getId()) {
 		case R.id.btn_visit:
+			if (mData == null) {
+				break;
+			}
 			Intent intent = new Intent(this, VisitListActivity.class);
 			intent.putExtra("caseID", caseID);
 			intent.putExtra("buildingName", mData.optJSONObject("building").optString("name"));
 			startActivity(intent);
 			break;
 		case R.id.btn_confirm:
-			if (customer_nav_to.equals("form")) {
+			if ("form".equals(customer_nav_to)) {
 				Intent i = new Intent(this, ConfirmFormActivity.class);
 				i.putExtra("caseID", caseID);
 				startActivity(i);
 
-			} else if (customer_nav_to.equals("html5")) {
+			} else if ("html5".equals(customer_nav_to)) {
 				Intent in = new Intent(this,CommonWebActivity.class);
 				// CommonWebActivity uses type 1 for customer confirmation and type 2 for the deal.
 				in.putExtra("type", 1);
@@ -305,12 +309,12 @@ public class CaseDetailActivity extends B8Activity implements View.OnClickListen
 			startActivity(ii);
 			break;
 		case R.id.btn_submit:
-			if (deal_nav_to.equals("form")) {
+			if ("form".equals(deal_nav_to)) {
 				Intent ip = new Intent(this, CaseDoneActivity.class);
 				ip.putExtra("caseID", caseID);
 				// The result is handled in onActivityResult under request code 100.
 				startActivityForResult(ip, 100);
-			} else if (deal_nav_to.equals("html5")) {
+			} else if ("html5".equals(deal_nav_to)) {
 				Intent ip = new Intent(this, CommonWebActivity.class);
 				ip.putExtra("type", 2);
 				ip.putExtra("caseID", caseID);

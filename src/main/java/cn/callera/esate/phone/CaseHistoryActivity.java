@@ -74,6 +74,10 @@ public class CaseHistoryActivity extends B8Activity {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                 // 不要试图简化这个，因为HeaderView的问题，i不是你想当然的值
                 HeaderViewListAdapter adapter = (HeaderViewListAdapter) caseListView.getAdapter();
+                // Only a case row (type 2) opens; building headers and the list's own rows don't.
+                if (adapter.getItemViewType(i) != 2) {
+                    return;
+                }
                 Intent intent = new Intent(CaseHistoryActivity.this, CaseDetailActivity.class);
                 intent.putExtra("caseID", ((JSONObject) adapter.getItem(i)).optString("id"));
                 startActivity(intent);
@@ -231,8 +235,7 @@ public class CaseHistoryActivity extends B8Activity {
 
                         String statusString = _case.optString("state");
 
-                        if (!_case.optBoolean("already_has_ownership"))
-                            casePH.warningImageView.setVisibility(View.GONE);
+                        casePH.warningImageView.setVisibility(_case.optBoolean("already_has_ownership") ? View.VISIBLE : View.GONE);
 
                         casePH.statusTextView.setText(statusString);
                         if (statusString.equals("完成")) {

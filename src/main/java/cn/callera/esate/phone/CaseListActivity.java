@@ -146,8 +146,11 @@ public class CaseListActivity extends B8Activity {
 							int position, long id) {
 						HeaderViewListAdapter adapter = (HeaderViewListAdapter) caseListView2
 								.getAdapter();
-						// The second list has no new-case type, so every click opens the detail
-						// screen.
+						// The second list has no new-case type, so every case row (type 1) opens
+						// the detail screen; headers and the list's own rows open nothing.
+						if (adapter.getItemViewType(position) != 1) {
+							return;
+						}
 						Intent intent = new Intent(CaseListActivity.this,
 								CaseDetailActivity.class);
 						JSONObject item = (JSONObject) adapter.getItem(position);
@@ -415,9 +418,7 @@ public class CaseListActivity extends B8Activity {
 						String status = c.optString("state");
 						// A false "already_has_ownership" hides the warning icon. Tapping the icon
 						// shows the "other_ownership" text.
-						if(!c.optBoolean("already_has_ownership")){
-							casePH.warningImageView.setVisibility(View.GONE);
-						}
+						casePH.warningImageView.setVisibility(c.optBoolean("already_has_ownership") ? View.VISIBLE : View.GONE);
 						casePH.statusTextView.setText(status);
 						casePH.statusTextView
 								.setTextColor(Common.caseColor(status));
@@ -564,9 +565,7 @@ public class CaseListActivity extends B8Activity {
 					});
 					if (c != null) {
 						String status = c.optString("state");
-						if(!c.optBoolean("already_has_ownership")){
-							casePH.warningImageView.setVisibility(View.GONE);
-						}
+						casePH.warningImageView.setVisibility(c.optBoolean("already_has_ownership") ? View.VISIBLE : View.GONE);
 						casePH.statusTextView.setText(status);
 						casePH.statusTextView
 								.setTextColor(Common.caseColor(status));

@@ -116,7 +116,7 @@ public class CaseNewActivity extends B8Activity {
 									.optString("company_name"));
 
 							String avata = agent.optString("avatar");
-							if (avata != null) {
+							if (!avata.isEmpty()) {
 								B8AJAX.getImage(avata, true,
 										new CALLBACK<Bitmap>() {
 											@Override

@@ -56,12 +56,15 @@ public class CaseOverActivity extends B8Activity {
 
 	/**
 	 * The adapter and click handler are built inside the callback, so they only exist once mData
-	 * has been filled from the server list.
+	 * has been filled from the server list. A failed load leaves the screen empty.
 	 */
 	void initdata() {
 		CaseBLL.cancel(this.caseID, new CALLBACK<JSONArray>() {
 			@Override
 			public void run(boolean isError, JSONArray result) {
+				if (isError) {
+					return;
+				}
 				for (int i = 0; i < result.length(); i++) {
 					mData.add(result.optString(i));
 				}

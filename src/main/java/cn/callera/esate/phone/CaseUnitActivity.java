@@ -65,6 +65,8 @@ public class CaseUnitActivity extends B8Activity {
 					for (int i = 0; i < _selectedUnits.length(); i++) {
 						_selectedUnits = new JSONArray();
 					}
+					area = 0.0d;
+					btn_area.setText("已选面积：0㎡");
 					DIALOG.loading();
 					CaseUnitActivity.this.initData();
 					DIALOG.done();
@@ -141,6 +143,20 @@ public class CaseUnitActivity extends B8Activity {
 				if (!isError) {
 					CaseUnitActivity.this.btn_switch.setText(building
 							.optString("name"));
+					// Picked units keep their own objects in the reloaded building, so the grid
+					// shows them picked again and a tap drops them instead of adding them twice.
+					JSONArray properties = building.optJSONArray("properties");
+					for (int i = 0; properties != null && i < properties.length(); i++) {
+						for (int j = 0; j < _selectedUnits.length(); j++) {
+							if (_selectedUnits.opt(j).toString().equals(properties.opt(i).toString())) {
+								try {
+									properties.put(i, _selectedUnits.opt(j));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}
 					// fixData returns the sections at index 0 and the index path at index 1.
 					// max_position is passed on to the grid unchanged.
 					Object[] objects = BuildingUnitsActivity.fixData(building);

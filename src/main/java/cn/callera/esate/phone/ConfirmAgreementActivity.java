@@ -34,6 +34,9 @@ public class ConfirmAgreementActivity extends B8Activity {
 
 			@Override
 			public void run(boolean isError, JSONObject result) {
+				if (isError) {
+					return;
+				}
 				ConfirmAgreementActivity.this.url = result.optString("url");
 				WEB.load(web_confirm, ConfirmAgreementActivity.this.url);
 			}

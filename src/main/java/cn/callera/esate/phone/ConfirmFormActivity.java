@@ -156,6 +156,9 @@ public class ConfirmFormActivity extends B8Activity {
 
 			@Override
 			public void run(boolean isError, JSONObject result) {
+				if (isError) {
+					return;
+				}
 				ConfirmFormActivity.this.mData = result;
 				ConfirmFormActivity.this.txt_custom.setText(mData
 						.optJSONObject("customer").optString("name"));
@@ -187,6 +190,10 @@ public class ConfirmFormActivity extends B8Activity {
 	}
 
 	void submit() {
+		// Until the form data has loaded there is nothing to submit.
+		if (this.mData == null) {
+			return;
+		}
 		// Days and ratio are sent as the typed text, with no parsing here.
 		this.pay_days = this.edt_pay_days.getText().toString();
 		this.commission_ratio = this.edt_commission_ratio.getText().toString();

@@ -59,13 +59,12 @@ public class MyActivity extends ACTIVITY implements View.OnClickListener {
 		JSONObject profile = JSON.parse(CONFIG.get("PROFILE"));
 
 		nameTextView.setText(profile.optString("name"));
-		// Requires PROFILE to hold a "company" object. optJSONObject gives null when it is
-		// missing.
-		companyTextView.setText(profile.optJSONObject("company").optString(
-				"name"));
+		// A profile without a "company" object shows no company.
+		JSONObject company = profile.optJSONObject("company");
+		companyTextView.setText(company == null ? "" : company.optString("name"));
 
 		String avatar = profile.optString("avatar");
-		if (avatar != null) {
+		if (!avatar.isEmpty()) {
 			// Fetches the full avatar path. MyProfileActivity asks for the ".mini" variant
 			// instead.
 			B8AJAX.getImage(avatar, true, new CALLBACK<Bitmap>() {

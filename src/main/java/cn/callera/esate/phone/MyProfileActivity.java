@@ -115,15 +115,16 @@ public class MyProfileActivity extends B8Activity {
 	
 	void reloadData() {
 		JSONObject profile = JSON.parse(CONFIG.get("PROFILE"));
-		// Requires PROFILE to hold a "company" object, like MyActivity does.
-		companyTextView.setText(profile.optJSONObject("company").optString("name"));
+		// A profile without a "company" object shows no company, like MyActivity does.
+		JSONObject company = profile.optJSONObject("company");
+		companyTextView.setText(company == null ? "" : company.optString("name"));
 		phoneTextView.setText(profile.optString("phone"));
 		nameEditText.setText(profile.optString("name"));
 		titleEditText.setText(profile.optString("position"));//职位
 		emailEditText.setText(profile.optString("email"));
 		
 		String avatar = profile.optString("avatar");
-		if (avatar != null) {
+		if (!avatar.isEmpty()) {
 			// The ".mini" suffix requests the small variant of the avatar path for this thumbnail.
 			B8AJAX.getImage(avatar + ".mini", true, new CALLBACK<Bitmap>() {
 				@Override

@@ -2,6 +2,7 @@ package cn.callera.esate.phone.uc;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -275,7 +276,7 @@ public class UnitGridView extends FrameLayout {
                             JSONObject unit = (JSONObject) getItem(position);
                             cellPH.fillUnit(unit, UnitGridView.this.title);
                         } else {
-                            cellPH.textView.setBackgroundColor(android.R.color.transparent);
+                            cellPH.textView.setBackgroundColor(Color.TRANSPARENT);
                         }
                         // Row height is set on every bind because a recycled view may switch
                         // between a 37 dp unit row and an 8 dp spacer.

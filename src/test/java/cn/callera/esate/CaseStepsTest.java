@@ -354,15 +354,21 @@ public class CaseStepsTest extends AppTest {
     @Test
     public void screensWhoseLoadFailedTakeTapsQuietly() throws Exception {
         CaseDetailActivity detail = detail("云帆网络科技");
+        detail.findViewById(R.id.btn_visit).performClick();
+        ListView visits = ((VisitListActivity) startNext()).findViewById(R.id.see_house_listview);
+        idleUntil(() -> visits.getAdapter() != null);
         server.stop();
-        // 结案 and 客户确认 open, but their own loads fail; 确认 on the empty form does nothing.
-        detail.findViewById(R.id.btn_form_over).performClick();
-        startNext();
+        // Each screen opened now fails its own load and stays; 确认 on the empty form does nothing.
+        visits.performItemClick(null, 1, 0);
+        Activity opened = startNext();
+        for (int id : new int[]{R.id.btn_visit, R.id.btn_form_over, R.id.btn_confirm}) {
+            idleUntilLoaded();
+            detail.findViewById(id).performClick();
+            opened = startNext();
+        }
         idleUntilLoaded();
-        detail.findViewById(R.id.btn_confirm).performClick();
-        ConfirmFormActivity form = startNext();
-        idleUntilLoaded();
-        form.findViewById(R.id.rightButton).performClick();
+        opened.findViewById(R.id.rightButton).performClick();
+        start(new Intent(detail, PriceUpdateActivity.class).putExtra("type", 2).putExtra("caseID", "3").putExtra("offerID", "1"));
         idleUntilLoaded();
         // A detail that never loaded opens no step.
         CaseDetailActivity empty = start(new Intent(detail, CaseDetailActivity.class).putExtra("caseID", "3"));

@@ -101,6 +101,9 @@ public class PriceUpdateActivity extends B8Activity implements View.OnClickListe
         CaseBLL.offer_get(caseID, offerID, new CALLBACK<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject result) {
+                if (isError) {
+                    return;
+                }
                 // For an existing offer the units come from its "properties" field, and their ids
                 // go into the same array that save() sends.
                 JSONArray jsonArray = result.optJSONArray("properties");

@@ -50,6 +50,9 @@ public class VisitListActivity extends B8Activity {
         CaseBLL.visits_list(caseID, new CALLBACK<JSONArray>() {
             @Override
             public void run(boolean isError, JSONArray result) {
+                if (isError) {
+                    return;
+                }
                 // All three lists are filled together, so the click handler can take an id by the
                 // same position as the row.
                 for(int i=0;i<result.length();i++){

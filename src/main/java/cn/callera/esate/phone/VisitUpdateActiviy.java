@@ -99,7 +99,9 @@ public class VisitUpdateActiviy  extends B8Activity{
         CaseBLL.visits_detail(caseID, id, new CALLBACK<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject result) {
-
+                if (isError) {
+                    return;
+                }
                 edt_time.setText(result.optString("visit_at"));
                 edt_people.setText(result.optString("contact_name"));
                 edt_phone.setText(result.optString("contact_phone"));

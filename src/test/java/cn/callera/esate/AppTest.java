@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.callera.esate.phone.BuildingSwitchActivity;
 import cn.callera.esate.phone.MainActivity;
 import cn.callera.esate.phone.uc.UnitGridView;
 import cn.vipapps.MESSAGE;
@@ -223,6 +224,13 @@ public abstract class AppTest {
         GridView grid = screen.findViewById(R.id.gridView);
         View cell = cell(screen, houseNumber);
         grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+    }
+
+    /** Picks the building at index with the screen's 切换 and waits for its grid to show the unit. */
+    protected void switchTo(Activity screen, int index, String houseNumber) {
+        screen.findViewById(R.id.btn_switch).performClick();
+        ((ListView) ((BuildingSwitchActivity) startNext()).findViewById(R.id.switch_listview)).performItemClick(null, index, 0);
+        idleUntil(() -> cell(screen, houseNumber) != null);
     }
 
     /** Position (in the list's wrapped adapter) of the case whose customer is named so, or -1. */

@@ -186,9 +186,7 @@ public class BuildingsTest extends AppTest {
         CaseUnitActivity offer = start(new Intent(units, CaseUnitActivity.class).putExtra("buildingID", "1"));
         idleUntil(() -> cell(offer, "101") != null);
         idleUntilLoaded();
-        offer.findViewById(R.id.btn_switch).performClick();
-        ((ListView) ((BuildingSwitchActivity) startNext()).findViewById(R.id.switch_listview)).performItemClick(null, 1, 0);
-        idleUntil(() -> cell(offer, "A101") != null);
+        switchTo(offer, 1, "A101");
     }
 
     /** Opens 编辑 from the units screen and waits for the setting grid. */

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.callera.esate.phone.BuildingSwitchActivity;
 import cn.callera.esate.phone.CaseDetailActivity;
 import cn.callera.esate.phone.CaseDoneActivity;
 import cn.callera.esate.phone.CaseListActivity;
@@ -342,13 +341,6 @@ public class CaseStepsTest extends AppTest {
         assertEquals(2, offer.getInt("decoration_type"));
         assertFalse(offer.getBoolean("has_furniture"));
         assertEquals(85, offer.getInt("floorage"));
-    }
-
-    /** Picks the building at index with 切换 and waits for the grid to show the unit. */
-    void switchTo(CaseUnitActivity units, int index, String houseNumber) {
-        units.findViewById(R.id.btn_switch).performClick();
-        ((ListView) ((BuildingSwitchActivity) startNext()).findViewById(R.id.switch_listview)).performItemClick(null, index, 0);
-        idleUntil(() -> cell(units, houseNumber) != null);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class SmsButton extends FrameLayout {
 	TextView button;
 	TextView textView;
 	
-	void init(Context content) {
-		LayoutInflater layoutInflater = (LayoutInflater)content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	void init(Context context) {
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.uc_smsbutton, this, true);
 		button = (TextView)findViewById(R.id.button);
 		textView = (TextView)findViewById(R.id.textView);

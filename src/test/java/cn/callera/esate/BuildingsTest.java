@@ -39,7 +39,7 @@ import uc.PopoverView;
 import uc.SegmentView;
 import uc.SwitchView;
 
-/** The 房控 tab: units grid and popovers (J4), switching building (J5), project page (J6), editing units (J7). */
+/** The 房控 tab: units grid and popovers, switching building, project page, editing units. */
 public class BuildingsTest extends AppTest {
 
     /** Signs in and waits for tab 0 to show the first building's grid. */
@@ -71,7 +71,7 @@ public class BuildingsTest extends AppTest {
     }
 
     @Test
-    public void j4_gridShowsUnitsByStatusAndPopoversTellThem() {
+    public void gridShowsUnitsByStatusAndPopoversTellThem() {
         BuildingUnitsActivity units = units();
         assertEquals("华城大厦", text(units, R.id.swithButton));
         assertEquals("出租率：27%                 单位：m²", text(units, R.id.tv_in_rent_ratio));
@@ -127,7 +127,7 @@ public class BuildingsTest extends AppTest {
     }
 
     @Test
-    public void j5_switchingBuildingReloadsTheGrid() {
+    public void switchingBuildingReloadsTheGrid() {
         BuildingUnitsActivity units = units();
         units.findViewById(R.id.swithButton).performClick();
         BuildingSwitchActivity switcher = startNext();
@@ -145,7 +145,7 @@ public class BuildingsTest extends AppTest {
     }
 
     @Test
-    public void j6_projectInfoShowsTheBuildingPage() {
+    public void projectInfoShowsTheBuildingPage() {
         BuildingUnitsActivity units = units();
         ViewGroup title = units.findViewById(R.id.titleViewPH);
         SegmentView segments = (SegmentView) title.getChildAt(0);
@@ -217,7 +217,7 @@ public class BuildingsTest extends AppTest {
     }
 
     @Test
-    public void j7_leasingSelectedUnitsShowsInBothGrids() {
+    public void leasingSelectedUnitsShowsInBothGrids() {
         BuildingUnitsActivity units = units();
         BuildingSettingActivity setting = setting(units);
         tap(setting, "102");

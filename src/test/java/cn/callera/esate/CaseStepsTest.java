@@ -44,7 +44,7 @@ import org.junit.Test;
 
 import stubserver.EstateServer;
 
-/** The steps of a case, opened from its detail: visits (J11), customer confirmation (J12), offers (J13), deal (J14). */
+/** The steps of a case, opened from its detail: visits, customer confirmation, offers, deal. */
 public class CaseStepsTest extends AppTest {
 
     /** Signs in, opens 查单 and the detail of the case with that customer, loaded. */

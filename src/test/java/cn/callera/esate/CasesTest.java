@@ -35,7 +35,7 @@ import uc.SegmentView;
 import uc.SwitchView;
 import uc.XListView;
 
-/** The 查单 tab: case lists (J8), new cases (J9), case detail (J10), closing a case (J15), history (J16). */
+/** The 查单 tab: case lists, new cases, case detail, closing a case, history. */
 public class CasesTest extends AppTest {
 
     /** Signs in as the seed's estate account 1 (with "properties") and opens tab 1 with its list loaded. */

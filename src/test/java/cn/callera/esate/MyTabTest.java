@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.EstateServer;
 
 /**
- * J17 my tab, J18 profile, J19 password, J20 settings and sign-out, J21 push, J22 team tab and
+ * The my tab, profile, password, settings and sign-out, push, team tab and
  * ownership screen, each from MainActivity's tab 3 (or its tabs) against the stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 start, J2 password sign-in, J3 code sign-in, and the push registration after a sign-in.
+ * Start, password sign-in, code sign-in, and the push registration after a sign-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {

@@ -33,7 +33,7 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
     private LinearLayout layout;
     private TextView tv_decoration_situation;
     private TextView tv_furniture_situation;
-    private EditText tv_hint_money_unit;
+    private EditText edt_hire_money;
 
     private JSONArray units;
 
@@ -44,7 +44,7 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
     public void init(){
         tv_decoration_situation = (TextView) findViewById(R.id.edt_decoration_situation);
         tv_furniture_situation = (TextView) findViewById(R.id.edt_furniture_situation);
-        tv_hint_money_unit = (EditText) findViewById(R.id.edt_hire_money);
+        edt_hire_money = (EditText) findViewById(R.id.edt_hire_money);
 
         properties = new JSONArray();
         units = JSON.parses(this.getIntent().getStringExtra("_selectedUnits"));
@@ -89,7 +89,7 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
         // foreground.
         this.navigationBar().rightNavButton("保存", new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 BuildingSetForrentActivity.this.save();
             }
         });
@@ -97,18 +97,18 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
 
     public void save(){
         // Fields are read only when saving and sent as typed, with no checks.
-        this.rental = this.tv_hint_money_unit.getText().toString();
+        this.rental = this.edt_hire_money.getText().toString();
         decoration_type = this.tv_decoration_situation.getText().toString();
         has_furniture = this.tv_furniture_situation.getText().toString();
         BuildingBLL.for_rent(this.buildingID,this.properties,this.rental,decoration_type,has_furniture, new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 // The first callback argument acts as an error flag: false means success. On
                 // failure nothing happens and the screen stays open.
-                if(!status){
+                if(!isError){
                     DIALOG.alert("设置成功！", new CALLBACK() {
                         @Override
-                        public void run(boolean status, Object object) {
+                        public void run(boolean isError, Object object) {
                             // SUCCESS makes BuildingSettingActivity clear its selection and reload
                             // the grid before this screen closes.
                             MESSAGE.send("SUCCESS",new Bundle());
@@ -127,7 +127,7 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
                 final String data[] = {"精装","简装","清水","不详"};
                 DIALOG.pickerView(this, 1, data, new CALLBACK() {
                     @Override
-                    public void run(boolean status, Object msg) {
+                    public void run(boolean isError, Object msg) {
                         // The picker reports the chosen row as an index into data, so the array
                         // order is the mapping.
                         BuildingSetForrentActivity.this.tv_decoration_situation.setText(data[Integer.parseInt(msg.toString())]);
@@ -138,7 +138,7 @@ public class BuildingSetForrentActivity extends B8Activity implements  View.OnCl
                 final String mdata[] = {"有","无"};
                 DIALOG.pickerView(this, 1, mdata, new CALLBACK() {
                     @Override
-                    public void run(boolean status, Object msg) {
+                    public void run(boolean isError, Object msg) {
                         BuildingSetForrentActivity.this.tv_furniture_situation.setText(mdata[Integer.parseInt(msg.toString())]);
                     }
                 });

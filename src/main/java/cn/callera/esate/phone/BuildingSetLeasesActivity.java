@@ -88,7 +88,7 @@ public class BuildingSetLeasesActivity extends B8Activity  implements  View.OnCl
         super.onStart();
         this.navigationBar().rightNavButton("保存", new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 BuildingSetLeasesActivity.this.save();
             }
         });
@@ -105,12 +105,12 @@ public class BuildingSetLeasesActivity extends B8Activity  implements  View.OnCl
         this.rent_free_period = this.edt_free_time.getText().toString();
         BuildingBLL.leases(this.buildingID, this.properties, this.expiration_date, this.company_name, this.rental, this.rent_free_period, new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 // False is the success case. On failure the screen stays open with its input.
-                if(!status){
+                if(!isError){
                     DIALOG.alert("设置成功！", new CALLBACK() {
                         @Override
-                        public void run(boolean status, Object object) {
+                        public void run(boolean isError, Object object) {
                             // Tells BuildingSettingActivity to reset its selection and reload
                             // before this screen finishes.
                             MESSAGE.send("SUCCESS",new Bundle());
@@ -130,7 +130,7 @@ public class BuildingSetLeasesActivity extends B8Activity  implements  View.OnCl
             case R.id.edt_final_time:
                 DIALOG.datePickerView(this, 1, new CALLBACK() {
                     @Override
-                    public void run(boolean status, Object msg) {
+                    public void run(boolean isError, Object msg) {
                         // The picked date's string form is stored and later sent unchanged.
                         edt_final_time.setText(msg.toString());
                     }

@@ -77,7 +77,7 @@ public class BuildingSetVisibleActivity extends B8Activity {
         super.onStart();
         this.navigationBar().rightNavButton("保存", new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 BuildingSetVisibleActivity.this.save();
             }
         });
@@ -92,12 +92,12 @@ public class BuildingSetVisibleActivity extends B8Activity {
         }
         BuildingBLL.visible(this.buildingID, this.properties, this.visible, new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 // False means the request succeeded. On failure the screen stays open.
-                if(!status){
+                if(!isError){
                     DIALOG.alert("设置成功！", new CALLBACK() {
                         @Override
-                        public void run(boolean status, Object object) {
+                        public void run(boolean isError, Object object) {
                             MESSAGE.send("SUCCESS",new Bundle());
                             BuildingSetVisibleActivity.this.finish();
                         }

@@ -66,7 +66,7 @@ public class BuildingSettingActivity extends B8Activity implements View.OnClickL
         super.onStart();
         this.navigationBar().rightNavButton("取消", new CALLBACK() {
             @Override
-            public void run(boolean status, Object object) {
+            public void run(boolean isError, Object object) {
                 // Finishing is queued on this thread's looper rather than done inline, so it runs
                 // after SWITCH is sent and this callback returns.
                 MyHandler handler = new MyHandler();
@@ -140,9 +140,9 @@ public class BuildingSettingActivity extends B8Activity implements View.OnClickL
 
         BuildingBLL.building(buildID, new CALLBACK<JSONObject>() {
             @Override
-            public void run(boolean status, JSONObject building) {
+            public void run(boolean isError, JSONObject building) {
                 // False means the building loaded. On error the grid keeps its previous content.
-                if (!status) {
+                if (!isError) {
                     // fixData returns the sections at [0] and the matching index paths at [1].
                     Object[] objects = BuildingUnitsActivity.fixData(building);
                     JSONArray sections = (JSONArray) objects[0];
@@ -152,7 +152,7 @@ public class BuildingSettingActivity extends B8Activity implements View.OnClickL
                     String title = "floorage";
                     unitGridView.fillUnits(sections, maxNumber, indexPath, title, new CALLBACK<View>() {
                         @Override
-                        public void run(boolean status, View cell) {
+                        public void run(boolean isError, View cell) {
                             UnitGridView.CellPH ph = (UnitGridView.CellPH) cell.getTag();
                             // Toggles the cell from the state kept in its CellPH tag.
                             Boolean selected = !ph.selected;

@@ -156,8 +156,8 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
                 // BuildingSettingActivity), or before the list has loaded, the building shown
                 // stays and is reloaded.
                 if (result.containsKey("index") && _buildings != null) {
-                    int inedx = result.getInt("index");
-                    _selectedBuilding = _buildings.optJSONObject(inedx);
+                    int index = result.getInt("index");
+                    _selectedBuilding = _buildings.optJSONObject(index);
                 }
                 reloadData();
             }
@@ -347,7 +347,7 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
     static public Object[] fixData(JSONObject building) {
 
         // 记录单元列表的位置索引
-        List<int[]> chengdu = new ArrayList<int[]>();
+        List<int[]> indexPath = new ArrayList<int[]>();
 
         JSONArray partitions = building.optJSONArray("partitions");
         int max_position = building.optInt("max_position");
@@ -381,7 +381,7 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
                     JSONArray rubbish = new JSONArray();
                     for (int k = 1; k <= max_position; k++) {
                         rubbish.put(null);
-                        chengdu.add(new int[]{sections.length(), ACTIVITY.dp2px(Y)});
+                        indexPath.add(new int[]{sections.length(), ACTIVITY.dp2px(Y)});
                     }
                     Y += 20;
                 }
@@ -390,7 +390,7 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
                 JSONArray units = new JSONArray();
                 for (int k = 1; k <= max_position; k++) {
                     units.put(null);
-                    chengdu.add(new int[]{sections.length(), end_at - j, k - 1, ACTIVITY.dp2px(Y)});
+                    indexPath.add(new int[]{sections.length(), end_at - j, k - 1, ACTIVITY.dp2px(Y)});
                 }
                 Y += 49;
 
@@ -456,7 +456,7 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
         }
 
         // 构建目前的结构塞进元组
-        return new Object[]{sections, chengdu};
+        return new Object[]{sections, indexPath};
     }
 
     @Override
@@ -465,17 +465,17 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
     }
 
     @Override
-    public void popoverViewDidShow(PopoverView paramPopoverView) {
+    public void popoverViewDidShow(PopoverView view) {
 
     }
 
     @Override
-    public void popoverViewWillDismiss(PopoverView paramPopoverView) {
+    public void popoverViewWillDismiss(PopoverView view) {
 
     }
 
     @Override
-    public void popoverViewDidDismiss(PopoverView paramPopoverView) {
+    public void popoverViewDidDismiss(PopoverView view) {
 
     }
 

@@ -115,9 +115,9 @@ public class CaseNewActivity extends B8Activity {
 							agentTextView.setText(agent
 									.optString("company_name"));
 
-							String avata = agent.optString("avatar");
-							if (!avata.isEmpty()) {
-								B8AJAX.getImage(avata, true,
+							String avatar = agent.optString("avatar");
+							if (!avatar.isEmpty()) {
+								B8AJAX.getImage(avatar, true,
 										new CALLBACK<Bitmap>() {
 											@Override
 											public void run(boolean isError,

@@ -159,7 +159,7 @@ public class MainActivity extends ACTIVITY {
 	 */
 	void getUrl() {
 		// Reads the stored alert and then clears it, so a later call does not reuse the same text.
-		String EXTRA_ALERT = CONFIG.get("EXTRA_ALERT").toString();
+		String alert = CONFIG.get("EXTRA_ALERT").toString();
 		CONFIG.set("EXTRA_ALERT", null);
 
 		if (isTopActivity()) {
@@ -168,7 +168,7 @@ public class MainActivity extends ACTIVITY {
 			tabHost.setCurrentTab(1);
 		} else {
 			MESSAGE.send("CASE", new Bundle());
-			DIALOG.alert(EXTRA_ALERT);
+			DIALOG.alert(alert);
 
 		}
 		MESSAGE.send("CASE", new Bundle());

@@ -65,7 +65,7 @@ public class MyProfileActivity extends B8Activity {
 		// 拍照 相册
 		findViewById(R.id.avatarRow).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DIALOG.chooseWithTitles(MyProfileActivity.this, new CALLBACK<Integer>() {
 					@Override
 					public void run(boolean isError, Integer index) {

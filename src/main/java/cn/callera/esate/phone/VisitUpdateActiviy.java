@@ -64,18 +64,17 @@ public class VisitUpdateActiviy  extends B8Activity{
         // fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // This local array hides the mData field. The picker's result is read as a decimal index
-        // into it.
-        final String[] mData = {"完成","取消"};
+        // The picker's result is read as a decimal index into states.
+        final String[] states = {"完成","取消"};
         txt_state.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                DIALOG.pickerView(VisitUpdateActiviy.this, 1, mData, new CALLBACK() {
+                DIALOG.pickerView(VisitUpdateActiviy.this, 1, states, new CALLBACK() {
                     @Override
                     public void run(boolean isError, Object result) {
                         // Only an index inside the bounds of the local options array can be shown.
-                        txt_state.setText(mData[Integer.parseInt(result.toString())]);
+                        txt_state.setText(states[Integer.parseInt(result.toString())]);
 
                     }
                 });

@@ -37,12 +37,12 @@ public class UnitGridView extends FrameLayout {
 
     /**
      * Sizes in dp. N is the height of the number row. S is added per section header, H per floor
-     * row. W is the column width, and S_ is the gap between columns and after floors and sections.
+     * row. W is the column width, and GAP is the gap between columns and after floors and sections.
      */
     public static final int N = 30;
     public static final int S = 20;
     public static final int H = 37;
-    public static final int S_ = 12;
+    public static final int GAP = 12;
     public static final int W = 50;
     GridView gridView;
     ViewGroup numbersView;
@@ -107,7 +107,7 @@ public class UnitGridView extends FrameLayout {
         numbersView.removeAllViews();
         // maxNumber columns with gaps only between them. For maxNumber 4: (50 + 12) * 4 - 12 = 236
         // dp.
-        numbersView.setLayoutParams(new LayoutParams(ACTIVITY.dp2px((W + S_) * maxNumber - S_), ACTIVITY.dp2px((float) N)));
+        numbersView.setLayoutParams(new LayoutParams(ACTIVITY.dp2px((W + GAP) * maxNumber - GAP), ACTIVITY.dp2px((float) N)));
         for (int n = 0; n < maxNumber; n++) {
             View numberView = inflate(getContext(), R.layout.uc_unitgridview_number, null);
             // Pads column numbers to two digits: 1 to 9 become "01" to "09", and 10 and up are
@@ -150,19 +150,19 @@ public class UnitGridView extends FrameLayout {
                 }
                 ((TextView) floorView.findViewById(R.id.textView)).setText(floor.optString("name"));
                 floorsView.addView(floorView);
-                sectionsViewHeight += S_;
+                sectionsViewHeight += GAP;
             }
 
-            // Spacer of height S_ after each section's floors.
+            // Spacer of height GAP after each section's floors.
             View v = new View(getContext());
-            v.setLayoutParams(new LayoutParams(-2, ACTIVITY.dp2px((float) S_)));
+            v.setLayoutParams(new LayoutParams(-2, ACTIVITY.dp2px((float) GAP)));
             sectionsView.addView(v);
         }
         LayoutParams layoutParams = (LayoutParams) sectionsView.getLayoutParams();
         layoutParams.height = ACTIVITY.dp2px(sectionsViewHeight);
         sectionsView.setLayoutParams(layoutParams);
 
-        int gridviewWidth = ACTIVITY.dp2px((W + S_) * maxNumber - S_);
+        int gridviewWidth = ACTIVITY.dp2px((W + GAP) * maxNumber - GAP);
         // Same width as the number row, so columns line up under their numbers.
         gridView.setLayoutParams(new LinearLayout.LayoutParams(gridviewWidth, -1));
         gridView.setNumColumns(maxNumber);

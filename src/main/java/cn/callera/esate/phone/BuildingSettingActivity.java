@@ -44,11 +44,8 @@ public class BuildingSettingActivity extends B8Activity implements View.OnClickL
             @Override
             public void run(boolean isError, Bundle response) {
                 if (!isError){
-                    // Leaves _selectedUnits empty whatever its length was, so no selection
-                    // survives the reload.
-                    for(int i=0;i<_selectedUnits.length();i++){
-                        _selectedUnits = new JSONArray();
-                    }
+                    // Empties _selectedUnits, so no selection survives the reload.
+                    _selectedUnits = new JSONArray();
                     DIALOG.loading();
 
                     reloadData();

@@ -377,10 +377,8 @@ public class BuildingUnitsActivity extends B8Activity implements PopoverView.Pop
                 // max_position 2: header at y 0, floor 3 at 20, floor 2 at 69, floor 1 at 118,
                 // with 8 entries in places.
                 if (j == end_at) {
-                    //为面积为单位写的第一行 垃圾数据
-                    JSONArray rubbish = new JSONArray();
+                    //为面积为单位写的第一行
                     for (int k = 1; k <= max_position; k++) {
-                        rubbish.put(null);
                         indexPath.add(new int[]{sections.length(), ACTIVITY.dp2px(Y)});
                     }
                     Y += 20;

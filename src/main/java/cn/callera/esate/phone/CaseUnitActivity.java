@@ -62,9 +62,7 @@ public class CaseUnitActivity extends B8Activity {
 			@Override
 			public void run(boolean isError, Bundle result) {
 				if (!isError) {
-					for (int i = 0; i < _selectedUnits.length(); i++) {
-						_selectedUnits = new JSONArray();
-					}
+					_selectedUnits = new JSONArray();
 					area = 0.0d;
 					btn_area.setText("已选面积：0㎡");
 					DIALOG.loading();

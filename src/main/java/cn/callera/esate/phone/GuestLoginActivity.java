@@ -121,7 +121,7 @@ public class GuestLoginActivity extends ACTIVITY implements
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Toggles the soft keyboard only when the input method reports it is active.
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 2);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

@@ -66,10 +66,6 @@ public class PriceListActivity extends B8Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BaseAdapter adapter = (BaseAdapter)caseListView.getAdapter();
-                @SuppressWarnings("unused")
-                JSONObject item = (JSONObject)adapter.getItem(position);
-                @SuppressWarnings("unused")
-                int viewType = adapter.getItemViewType(position);
                 // Header rows (type 0) ignore clicks; only offer rows open the web screen, with
                 // type 3.
                 if (adapter.getItemViewType(position) != 0) {
@@ -200,8 +196,8 @@ public class PriceListActivity extends B8Activity {
                         if (convertView == null) {
                             convertView = View.inflate(PriceListActivity.this, R.layout.price_case_content, null);
                             casePH = new CasePH();
-                            casePH.item_left = (View)convertView.findViewById(R.id.item_left);
-                            casePH.item_right = (View)convertView.findViewById(R.id.item_right);
+                            casePH.item_left = convertView.findViewById(R.id.item_left);
+                            casePH.item_right = convertView.findViewById(R.id.item_right);
                             casePH.txt_unit_number = (TextView)convertView.findViewById(R.id.txt_unit_number);
                             casePH.txt_eara = (TextView)convertView.findViewById(R.id.txt_eara);
                             casePH.txt_price = (TextView)convertView.findViewById(R.id.txt_price);

@@ -107,7 +107,7 @@ public class UnitGridView extends FrameLayout {
         numbersView.removeAllViews();
         // maxNumber columns with gaps only between them. For maxNumber 4: (50 + 12) * 4 - 12 = 236
         // dp.
-        numbersView.setLayoutParams(new LayoutParams(ACTIVITY.dp2px((W + GAP) * maxNumber - GAP), ACTIVITY.dp2px((float) N)));
+        numbersView.setLayoutParams(new LayoutParams(ACTIVITY.dp2px((W + GAP) * maxNumber - GAP), ACTIVITY.dp2px(N)));
         for (int n = 0; n < maxNumber; n++) {
             View numberView = inflate(getContext(), R.layout.uc_unitgridview_number, null);
             // Pads column numbers to two digits: 1 to 9 become "01" to "09", and 10 and up are
@@ -134,7 +134,7 @@ public class UnitGridView extends FrameLayout {
 
             JSONArray floors = section.optJSONArray("floors");
             LinearLayout floorsView = new LinearLayout(getContext());
-            floorsView.setLayoutParams(new LayoutParams(-2, -2));
+            floorsView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             floorsView.setOrientation(LinearLayout.VERTICAL);
             floorsView.setBackgroundResource(R.drawable.uc_unitgridview_header);
             sectionsView.addView(floorsView);
@@ -146,7 +146,7 @@ public class UnitGridView extends FrameLayout {
                 // Only the last floor row gets an explicit 30 x 37 dp size. The others keep the
                 // inflated layout's params.
                 if (f == floors.length() - 1) {
-                    floorView.setLayoutParams(new LinearLayout.LayoutParams(ACTIVITY.dp2px(30.0f), ACTIVITY.dp2px(37.0f)));
+                    floorView.setLayoutParams(new LinearLayout.LayoutParams(ACTIVITY.dp2px(30.0f), ACTIVITY.dp2px(H)));
                 }
                 ((TextView) floorView.findViewById(R.id.textView)).setText(floor.optString("name"));
                 floorsView.addView(floorView);
@@ -155,7 +155,7 @@ public class UnitGridView extends FrameLayout {
 
             // Spacer of height GAP after each section's floors.
             View v = new View(getContext());
-            v.setLayoutParams(new LayoutParams(-2, ACTIVITY.dp2px((float) GAP)));
+            v.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, ACTIVITY.dp2px(GAP)));
             sectionsView.addView(v);
         }
         LayoutParams layoutParams = (LayoutParams) sectionsView.getLayoutParams();
@@ -164,7 +164,7 @@ public class UnitGridView extends FrameLayout {
 
         int gridviewWidth = ACTIVITY.dp2px((W + GAP) * maxNumber - GAP);
         // Same width as the number row, so columns line up under their numbers.
-        gridView.setLayoutParams(new LinearLayout.LayoutParams(gridviewWidth, -1));
+        gridView.setLayoutParams(new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         gridView.setNumColumns(maxNumber);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -251,8 +251,6 @@ public class UnitGridView extends FrameLayout {
                             convertView = View.inflate(getContext(), R.layout.uc_unitgridview_empty, null);
                             EmptyPH emptyPH = new EmptyPH();
                             convertView.setTag(emptyPH);
-                        } else {
-                            EmptyPH tag = (EmptyPH) convertView.getTag();
                         }
                         break;
                     case 2:
@@ -280,7 +278,7 @@ public class UnitGridView extends FrameLayout {
                         }
                         // Row height is set on every bind because a recycled view may switch
                         // between a 37 dp unit row and an 8 dp spacer.
-                        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, ACTIVITY.dp2px(isItem ? 37.0f : 8.0f)));
+                        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ACTIVITY.dp2px(isItem ? H : 8.0f)));
                         break;
                 }
                 return convertView;
@@ -295,7 +293,7 @@ public class UnitGridView extends FrameLayout {
      */
     public void selectCell(View cell, Boolean selected) {
         CellPH cellPH = (CellPH) cell.getTag();
-        JSONObject unit = ((CellPH) cell.getTag()).unit;
+        JSONObject unit = cellPH.unit;
         if (selected) {
             _selectedUnits.add(unit);
         } else {

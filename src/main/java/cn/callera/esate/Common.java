@@ -51,7 +51,7 @@ public class Common {
     public enum UnitStatus {un_rent, in_rent, pending, undefine}
 
     public static UnitStatus fixStatus(String status) {
-        return Enum.valueOf(UnitStatus.class, status);
+        return UnitStatus.valueOf(status);
     }
 
     public static String unitName(String status) {
